@@ -1,0 +1,33 @@
+package cn.com.talsavio.cld.ui;
+
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Toast;
+
+/**
+ * Runs on Enter (66 is KeyEvent.KEYCODE_ENTER) in the second contact search box. It saves the
+ * trimmed keyword and then searches; a blank entry only shows a prompt.
+ */
+class ContactSearchKeyListener implements View.OnKeyListener {
+    final MainActivity.DummySectionFragment fragment;
+
+    ContactSearchKeyListener(MainActivity.DummySectionFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public boolean onKey(View v, int keyCode, KeyEvent event) {
+        if (keyCode == 66) {
+            String searchStr = fragment.searchWordET2.getText().toString().trim();
+            if (searchStr == null || "".equals(searchStr)) {
+                Toast.makeText(fragment.getActivity(), "请输入搜索关键字", Toast.LENGTH_SHORT).show();
+            } else {
+                fragment.saveKeyWords2(fragment.searchWordET2.getText().toString().trim());
+                fragment.searchContact2(fragment.searchWordET2.getText().toString().trim());
+            }
+        }
+        // Returning false leaves the key event unconsumed.
+        return false;
+    }
+
+}
