@@ -105,9 +105,14 @@ public class MainActivity extends FragmentActivity {
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				Bundle savedInstanceState) {
-			View rootView = inflater.inflate(R.layout.fragment_main_dummy, container, false);
-			((TextView) rootView.findViewById(R.id.section_label)).setText(String.valueOf(getArguments()
-					.getInt(ARG_SECTION_NUMBER)));
+			View rootView;
+			switch (getArguments().getInt(ARG_SECTION_NUMBER)) {
+			default:
+				rootView = inflater.inflate(R.layout.fragment_main_dummy, container, false);
+				((TextView) rootView.findViewById(R.id.section_label)).setText(String
+						.valueOf(getArguments().getInt(ARG_SECTION_NUMBER)));
+				break;
+			}
 			return rootView;
 		}
 	}
