@@ -117,12 +117,11 @@ public class AddLockRecordActivity extends Activity {
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			// A failed addLockRecord reply also reaches the success steps below, so the caller
-			// always receives result code 50 with lockId and this screen closes, whatever the
-			// server answered.
+			// A failed addLockRecord only closes the progress dialog: the screen stays, with the
+			// failure toast already shown.
 			case EVENT_HTTP_FIAL:
 				AddLockRecordActivity.closeProgressDialog();
-				// falls through
+				break;
 			case EVENT_HTTP_OK:
 				AddLockRecordActivity.closeProgressDialog();
 				Toast.makeText(getApplicationContext(), "操作成功", Toast.LENGTH_SHORT)
