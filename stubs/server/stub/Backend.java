@@ -63,6 +63,7 @@ public class Backend {
 		String api = serverUrl.getPath();
 		contextPath = api.substring(0, api.indexOf("/api"));
 		Staff.register(this);
+		Clients.register(this);
 		Locks.register(this);
 		server = HttpServer.create(new InetSocketAddress(serverUrl.getHost(), serverUrl.getPort()), 0);
 		server.createContext("/", exchange -> {

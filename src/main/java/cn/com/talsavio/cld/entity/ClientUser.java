@@ -59,12 +59,24 @@ public class ClientUser implements Serializable {
 		this.clientname = clientname;
 	}
 
+	public String getNicename() {
+		return nicename;
+	}
+
 	public void setNicename(String nicename) {
 		this.nicename = nicename;
 	}
 
+	public String getGender() {
+		return gender;
+	}
+
 	public void setGender(String gender) {
 		this.gender = gender;
+	}
+
+	public String getMark() {
+		return mark;
 	}
 
 	public void setMark(String mark) {
@@ -87,12 +99,24 @@ public class ClientUser implements Serializable {
 		this.phone = phone;
 	}
 
+	public String getQq() {
+		return qq;
+	}
+
 	public void setQq(String qq) {
 		this.qq = qq;
 	}
 
+	public String getEmail() {
+		return email;
+	}
+
 	public void setEmail(String email) {
 		this.email = email;
+	}
+
+	public String getFax() {
+		return fax;
 	}
 
 	public void setFax(String fax) {
@@ -107,6 +131,10 @@ public class ClientUser implements Serializable {
 		this.companyname = companyname;
 	}
 
+	public String getDepartment() {
+		return department;
+	}
+
 	public void setDepartment(String department) {
 		this.department = department;
 	}
@@ -117,6 +145,10 @@ public class ClientUser implements Serializable {
 
 	public void setPosition(String position) {
 		this.position = position;
+	}
+
+	public String getOffice() {
+		return office;
 	}
 
 	public void setOffice(String office) {
@@ -131,12 +163,24 @@ public class ClientUser implements Serializable {
 		this.address = address;
 	}
 
+	public String getRide() {
+		return ride;
+	}
+
 	public void setRide(String ride) {
 		this.ride = ride;
 	}
 
+	public String getLandmarks() {
+		return landmarks;
+	}
+
 	public void setLandmarks(String landmarks) {
 		this.landmarks = landmarks;
+	}
+
+	public String getStay() {
+		return stay;
 	}
 
 	public void setStay(String stay) {
@@ -163,8 +207,16 @@ public class ClientUser implements Serializable {
 		this.tag = tag;
 	}
 
+	public String getTagInfo() {
+		return tagInfo;
+	}
+
 	public void setTagInfo(String tagInfo) {
 		this.tagInfo = tagInfo;
+	}
+
+	public String getTooltipList() {
+		return tooltipList;
 	}
 
 	public void setTooltipList(String tooltipList) {

@@ -414,6 +414,8 @@ public class DataActivity extends FragmentActivity implements ActionBar.TabListe
 		// AppData is used.
 		cid = getIntent().getStringExtra("cid");
 		if (cid != null && !"".equals(cid)) {
+			// AppData may hold another client, or none: this one is filled from the reply.
+			clientUser = new ClientUser();
 			getDataByAsyn(cid);
 		} else {
 			cid = clientUser.getCid();
