@@ -63,8 +63,11 @@ public class Backend {
 		String api = serverUrl.getPath();
 		contextPath = api.substring(0, api.indexOf("/api"));
 		Staff.register(this);
+		News.register(this);
+		Reminds.register(this);
 		Clients.register(this);
 		Locks.register(this);
+		Feeds.register(this);
 		server = HttpServer.create(new InetSocketAddress(serverUrl.getHost(), serverUrl.getPort()), 0);
 		server.createContext("/", exchange -> {
 			try {

@@ -3,6 +3,7 @@
  */
 package stub;
 
+import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 import org.json.JSONArray;
@@ -36,6 +37,52 @@ class Staff {
 		backend.route("/getUser", (form, me) -> {
 			JSONObject staff = backend.find("staff", "sid", form.get("sid"));
 			return staff == null ? Backend.reply(0, "没有这个员工") : Backend.reply(1, "").put("list", view(staff));
+		});
+		// the company's staff, for the directory
+		backend.route("/communication", (form, me) -> {
+			JSONArray staff = backend.state.getJSONArray("staff");
+			JSONArray list = new JSONArray();
+			for (int i = 0; i < staff.length(); i++) {
+				list.put(view(staff.getJSONObject(i)));
+			}
+			return Backend.reply(1, "").put("list", list);
+		});
+		// the logged-in member's own changes: the fields sent; year, month and day for the
+		// birthday; oldpassword, newpassword and rnewpassword; photo100 and photo50 (then photo32
+		// in a second post), which become the avatar's pictures
+		backend.route("/editStaff", (form, me) -> {
+			if (form.containsKey("newpassword")) {
+				if (!me.getString("password").equals(form.get("oldpassword"))) {
+					return Backend.reply(0, "原密码不正确");
+				}
+				if (form.get("newpassword").isEmpty() || !form.get("newpassword").equals(form.get("rnewpassword"))) {
+					return Backend.reply(0, "新密码与确认密码不一致");
+				}
+				me.put("password", form.get("newpassword"));
+			}
+			JSONObject changed = new JSONObject();
+			for (String field : new String[] { "telephone", "phone", "email", "qq", "position", "gender" }) {
+				if (form.containsKey(field)) {
+					me.put(field, form.get(field));
+					changed.put(field, form.get(field));
+				}
+			}
+			if (form.containsKey("year")) {
+				me.put("birthday", Reminds.day(form.get("year") + "-" + form.get("month") + "-" + form.get("day")));
+				changed.put("birthday", me.get("birthday"));
+			}
+			String[][] photos = { { "photo100", "_1.jpg" }, { "photo50", "_3.jpg" }, { "photo32", "_2.jpg" } };
+			for (String[] photo : photos) {
+				if (form.containsKey(photo[0])) {
+					backend.putPicture(me.getString("avatar") + photo[1],
+							form.get(photo[0]).getBytes(StandardCharsets.ISO_8859_1));
+					me.put("avatarUpdateTime", Backend.now());
+					changed.put("avatarUpdateTime", me.get("avatarUpdateTime"));
+				}
+			}
+			backend.addEvent("staff", me, new JSONObject().put("action", "editStaff")
+					.put("password", form.containsKey("newpassword")).put("changed", changed));
+			return Backend.reply(1, "修改成功");
 		});
 	}
 }

@@ -23,6 +23,26 @@ public class AdvancedSearchParam implements Serializable {
 		return tag;
 	}
 
+	public void setTag(String tag) {
+		this.tag = tag;
+	}
+
+	public void setTeamTag(String teamTag) {
+		this.teamTag = teamTag;
+	}
+
+	public void setLv1(String lv1) {
+		this.lv1 = lv1;
+	}
+
+	public void setLv2(String lv2) {
+		this.lv2 = lv2;
+	}
+
+	public void setLv3(String lv3) {
+		this.lv3 = lv3;
+	}
+
 	public String getTeamTag() {
 		return teamTag;
 	}

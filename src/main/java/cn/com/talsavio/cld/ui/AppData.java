@@ -28,7 +28,8 @@ public class AppData {
 	private String tagList;
 	private AdvancedSearchParam asp;//高级搜索条件
 	/**
-	 * Only ever set; nothing reads it back yet, so there is no getter.
+	 * Set by a screen MainActivity opened, read when MainActivity comes back: 1 (LockActivity)
+	 * shows the locks page again.
 	 */
 	private int mainViewItem;
 	/**
@@ -80,6 +81,10 @@ public class AppData {
 
 	public void setAsp(AdvancedSearchParam asp) {
 		this.asp = asp;
+	}
+
+	public int getMainViewItem() {
+		return mainViewItem;
 	}
 
 	public void setMainViewItem(int mainViewItem) {

@@ -78,7 +78,7 @@ public class EditMyDataPassActivity extends Activity {
 		String pass_new_confirm = pass_new_confirmET.getText().toString().trim();
 		String localPass = getSharedPreferences(SHARE_APP_TAG, 0).getString("psw", "");
 		try {
-			EncryptionDecryption des = new EncryptionDecryption("DES_KEY_PLACEHOLDER");
+			EncryptionDecryption des = new EncryptionDecryption("wf");
 			localPass = des.decrypt(localPass);
 		} catch (Exception e1) {
 			e1.printStackTrace();

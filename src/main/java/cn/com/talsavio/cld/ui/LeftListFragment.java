@@ -1,6 +1,7 @@
 package cn.com.talsavio.cld.ui;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -228,18 +229,28 @@ public class LeftListFragment extends ListFragment{
 	}
 	
 	private void switchFragment(int position){
+		// The rows open the same screens as the my page's rows (MainActivity's click methods).
+		Intent intent = new Intent();
 		switch(position){
 		case 0:
 			break;
-		case 1:
+		case 1:// 编辑资料
+			intent.setClass(getActivity(), EditMyDataActivity.class);
+			startActivity(intent);
 			break;
-		case 2:
+		case 2:// 修改密码
+			intent.setClass(getActivity(), EditMyDataPassActivity.class);
+			startActivity(intent);
 			break;
-		case 3:
+		case 3:// 客户提醒
+			intent.setClass(getActivity(), CustomerNotifyActivity.class);
+			startActivity(intent);
 			break;
-		case 4:
+		case 4:// 企业通讯录
+			intent.setClass(getActivity(), CompanyContactActivity.class);
+			startActivity(intent);
 			break;
-		case 5:
+		case 5:// 通话记录
 			break;
 		}
 	}

@@ -64,6 +64,8 @@ class NewsResponseHandler extends AsyncHttpResponseHandler {
               fragment.getImage(fragment.strList);
             } else {
               Toast.makeText(fragment.getActivity(), "已经是最新的新闻", Toast.LENGTH_SHORT).show();
+              // nothing to load: the pull-down refresh ends here
+              fragment.onLoad();
             }
           } catch (Exception e) {
             e.printStackTrace();
