@@ -68,6 +68,7 @@ public class Backend {
 		Clients.register(this);
 		Locks.register(this);
 		Feeds.register(this);
+		Phones.register(this);
 		server = HttpServer.create(new InetSocketAddress(serverUrl.getHost(), serverUrl.getPort()), 0);
 		server.createContext("/", exchange -> {
 			try {

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.com.talsavio.cld.ui.CallLogActivity;
 import cn.com.talsavio.cld.ui.CompanyContactActivity;
 import cn.com.talsavio.cld.ui.CompanyContactItemActivity;
 import cn.com.talsavio.cld.ui.CustomerNotifyActivity;
@@ -182,7 +183,7 @@ public class MyPageTest extends AppTest {
 		assertEquals("张伟", ((TextView) user.findViewById(R.id.userNameTv)).getText().toString());
 		assertEquals("销售部", ((TextView) user.findViewById(R.id.categoryTv)).getText().toString());
 		Class<?>[] screens = { EditMyDataActivity.class, EditMyDataPassActivity.class,
-				CustomerNotifyActivity.class, CompanyContactActivity.class };
+				CustomerNotifyActivity.class, CompanyContactActivity.class, CallLogActivity.class };
 		for (int i = 0; i < screens.length; i++) {
 			menu.performItemClick(rows.getView(i + 1, null, menu), i + 1, i + 1);
 			Intent opened = shadowOf(main).getNextStartedActivity();

@@ -251,6 +251,8 @@ public class LeftListFragment extends ListFragment{
 			startActivity(intent);
 			break;
 		case 5:// 通话记录
+			intent.setClass(getActivity(), CallLogActivity.class);
+			startActivity(intent);
 			break;
 		}
 	}

@@ -198,6 +198,12 @@ public class MainActivity extends FragmentActivity {
 		startActivity(intent);
 	}
 
+	public void callLogClick(View view) {
+		Intent intent = new Intent();
+		intent.setClass(this, CallLogActivity.class);
+		startActivity(intent);
+	}
+
 	/** Back from the lock results (LockActivity set mainViewItem 1): the locks page again. */
 	@Override
 	protected void onRestart() {
