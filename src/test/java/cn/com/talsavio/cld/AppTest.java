@@ -46,8 +46,9 @@ public abstract class AppTest {
 		assertTrue("the screen did not change in time", done.getAsBoolean());
 	}
 
-	/** The activity the given one started, built and shown. */
-	protected <T extends Activity> T next(Activity from, Class<T> type) {
+	/** The activity the given one starts, built and shown once it is started. */
+	protected <T extends Activity> T next(Activity from, Class<T> type) throws InterruptedException {
+		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertTrue("no " + type.getSimpleName() + " started",
 				intent != null && type.getName().equals(intent.getComponent().getClassName()));

@@ -38,7 +38,7 @@ import cn.com.talsavio.cld.ui.AppData;
 import cn.com.talsavio.cld.ui.CallLogActivity;
 import cn.com.talsavio.cld.ui.CallLogItemActivity;
 import cn.com.talsavio.cld.ui.DataActivity;
-import cn.com.talsavio.cld.ui.FirstScreenActivity;
+import cn.com.talsavio.cld.ui.WhatsNewActivity;
 
 public class CallTest extends AppTest {
 
@@ -92,9 +92,7 @@ public class CallTest extends AppTest {
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CALL_LOG);
 		phone = app.getSystemService(TelephonyManager.class);
 		systemLog = Robolectric.setupContentProvider(FakeCallLog.class, CallLog.AUTHORITY);
-		FirstScreenActivity first = logIn("zhangwei", "cld123");
-		waitFor(() -> shadowOf(first).peekNextStartedActivity() != null);
-		shadowOf(first).getNextStartedActivity();
+		next(logIn("zhangwei", "cld123"), WhatsNewActivity.class);
 	}
 
 	/** A call rings from the number: the receiver's FxService, started. */

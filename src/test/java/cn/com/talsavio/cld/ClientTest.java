@@ -47,7 +47,7 @@ import cn.com.talsavio.cld.ui.CompanyChangeActivity;
 import cn.com.talsavio.cld.ui.CompanyDataEditActivity;
 import cn.com.talsavio.cld.ui.ContactActivity2;
 import cn.com.talsavio.cld.ui.DataActivity;
-import cn.com.talsavio.cld.ui.FirstScreenActivity;
+import cn.com.talsavio.cld.ui.WhatsNewActivity;
 import cn.com.talsavio.cld.ui.LockDataActivity;
 
 public class ClientTest extends AppTest {
@@ -69,9 +69,7 @@ public class ClientTest extends AppTest {
 
 	@Before
 	public void logInFirst() throws Exception {
-		FirstScreenActivity first = logIn("zhangwei", "cld123");
-		waitFor(() -> shadowOf(first).peekNextStartedActivity() != null);
-		shadowOf(first).getNextStartedActivity();
+		next(logIn("zhangwei", "cld123"), WhatsNewActivity.class);
 	}
 
 	/** DataActivity for the client, as a search result row puts it into AppData. */
@@ -152,7 +150,6 @@ public class ClientTest extends AppTest {
 	public void mapLooksUpTheDistrictWhenTheClientHasNone() throws Exception {
 		DataActivity data = open("2", "刘芳");
 		page(data, 0).findViewById(R.id.viewMapBtn).performClick();
-		waitFor(() -> shadowOf(data).peekNextStartedActivity() != null);
 		BmapActivity map = next(data, BmapActivity.class);
 		assertEquals("上海市\n漕溪北路88号A座", text(map.getWindow().getDecorView(), R.id.bmapsView));
 	}

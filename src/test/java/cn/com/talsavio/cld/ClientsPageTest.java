@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 import cn.com.talsavio.cld.ui.AppData;
 import cn.com.talsavio.cld.ui.ContactActivity2;
 import cn.com.talsavio.cld.ui.DataActivity;
-import cn.com.talsavio.cld.ui.FirstScreenActivity;
 import cn.com.talsavio.cld.ui.MainActivity;
 import cn.com.talsavio.cld.ui.WhatsNewActivity;
 
@@ -36,9 +35,7 @@ import cn.com.talsavio.cld.ui.WhatsNewActivity;
 public class ClientsPageTest extends AppTest {
 
 	private MainActivity clientsPage() throws Exception {
-		FirstScreenActivity first = logIn("zhangwei", "cld123");
-		waitFor(() -> shadowOf(first).peekNextStartedActivity() != null);
-		WhatsNewActivity whatsNew = next(first, WhatsNewActivity.class);
+		WhatsNewActivity whatsNew = next(logIn("zhangwei", "cld123"), WhatsNewActivity.class);
 		whatsNew.findViewById(R.id.startBtn).performClick();
 		MainActivity main = next(whatsNew, MainActivity.class);
 		((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1);

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.com.talsavio.cld.ui.AddLockRecordActivity;
-import cn.com.talsavio.cld.ui.FirstScreenActivity;
+import cn.com.talsavio.cld.ui.WhatsNewActivity;
 import cn.com.talsavio.cld.ui.LockActivity;
 import cn.com.talsavio.cld.ui.LockDataActivity;
 import stub.Locks;
@@ -29,9 +29,7 @@ public class LockTest extends AppTest {
 
 	@Before
 	public void logInFirst() throws Exception {
-		FirstScreenActivity first = logIn("zhangwei", "cld123");
-		waitFor(() -> shadowOf(first).peekNextStartedActivity() != null);
-		shadowOf(first).getNextStartedActivity();
+		next(logIn("zhangwei", "cld123"), WhatsNewActivity.class);
 	}
 
 	/** What LockActivity sends for a tapped lock: K1001, lent to 陈明. */

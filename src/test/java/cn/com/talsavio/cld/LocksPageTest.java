@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.com.talsavio.cld.ui.AppData;
 import cn.com.talsavio.cld.ui.DataActivity;
-import cn.com.talsavio.cld.ui.FirstScreenActivity;
 import cn.com.talsavio.cld.ui.LockActivity;
 import cn.com.talsavio.cld.ui.LockDataActivity;
 import cn.com.talsavio.cld.ui.MainActivity;
@@ -33,9 +32,7 @@ import cn.com.talsavio.cld.ui.WhatsNewActivity;
 public class LocksPageTest extends AppTest {
 
 	private ActivityController<MainActivity> locksPage() throws Exception {
-		FirstScreenActivity first = logIn("zhangwei", "cld123");
-		waitFor(() -> shadowOf(first).peekNextStartedActivity() != null);
-		WhatsNewActivity whatsNew = next(first, WhatsNewActivity.class);
+		WhatsNewActivity whatsNew = next(logIn("zhangwei", "cld123"), WhatsNewActivity.class);
 		whatsNew.findViewById(R.id.startBtn).performClick();
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
 				shadowOf(whatsNew).getNextStartedActivity()).setup();

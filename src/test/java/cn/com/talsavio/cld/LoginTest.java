@@ -47,11 +47,9 @@ public class LoginTest extends AppTest {
 	@Test
 	public void nextStartLogsInByItself() throws Exception {
 		FirstScreenActivity first = logIn("lina", "cld456");
-		waitFor(() -> shadowOf(first).peekNextStartedActivity() != null);
 		next(first, WhatsNewActivity.class);
 		// the stored version is this one's now: straight to MainActivity
 		FirstScreenActivity second = Robolectric.buildActivity(FirstScreenActivity.class).setup().get();
-		waitFor(() -> shadowOf(second).peekNextStartedActivity() != null);
 		next(second, MainActivity.class);
 		assertEquals(View.GONE, second.findViewById(R.id.loginXML).getVisibility());
 	}

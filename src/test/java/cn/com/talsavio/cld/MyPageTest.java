@@ -44,9 +44,7 @@ import cn.com.talsavio.cld.ui.WhatsNewActivity;
 public class MyPageTest extends AppTest {
 
 	private MainActivity main() throws Exception {
-		FirstScreenActivity first = logIn("zhangwei", "cld123");
-		waitFor(() -> shadowOf(first).peekNextStartedActivity() != null);
-		WhatsNewActivity whatsNew = next(first, WhatsNewActivity.class);
+		WhatsNewActivity whatsNew = next(logIn("zhangwei", "cld123"), WhatsNewActivity.class);
 		whatsNew.findViewById(R.id.startBtn).performClick();
 		return next(whatsNew, MainActivity.class);
 	}

@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.com.talsavio.cld.entity.News;
 import cn.com.talsavio.cld.service.NewsService;
-import cn.com.talsavio.cld.ui.FirstScreenActivity;
 import cn.com.talsavio.cld.ui.MainActivity;
 import cn.com.talsavio.cld.ui.NewsActivity;
 import cn.com.talsavio.cld.ui.WhatsNewActivity;
@@ -35,9 +34,7 @@ public class NewsPageTest extends AppTest {
 
 	/** Logs in from the start and waits for the news page's first load. */
 	private ListAdapter loaded() throws Exception {
-		FirstScreenActivity first = logIn("zhangwei", "cld123");
-		waitFor(() -> shadowOf(first).peekNextStartedActivity() != null);
-		WhatsNewActivity whatsNew = next(first, WhatsNewActivity.class);
+		WhatsNewActivity whatsNew = next(logIn("zhangwei", "cld123"), WhatsNewActivity.class);
 		whatsNew.findViewById(R.id.startBtn).performClick();
 		main = next(whatsNew, MainActivity.class);
 		list = (XListView) main.findViewById(R.id.company_news_lv);
