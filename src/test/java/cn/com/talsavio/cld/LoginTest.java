@@ -5,11 +5,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.com.talsavio.cld.ui.AppData;
@@ -45,12 +52,19 @@ public class LoginTest extends AppTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the pictures decoded as on a device
 	public void nextStartLogsInByItself() throws Exception {
-		FirstScreenActivity first = logIn("lina", "cld456");
-		next(first, WhatsNewActivity.class);
-		// the stored version is this one's now: straight to MainActivity
+		WhatsNewActivity whatsNew = next(logIn("lina", "cld456"), WhatsNewActivity.class);
+		whatsNew.findViewById(R.id.startBtn).performClick();
+		next(whatsNew, MainActivity.class);
+		waitFor(() -> "共加载3条新闻".equals(ShadowToast.getTextOfLatestToast()));
+		// the stored version is this one's now: straight to MainActivity, the stored news shown
 		FirstScreenActivity second = Robolectric.buildActivity(FirstScreenActivity.class).setup().get();
-		next(second, MainActivity.class);
+		MainActivity main = next(second, MainActivity.class);
 		assertEquals(View.GONE, second.findViewById(R.id.loginXML).getVisibility());
+		ListAdapter news = ((HeaderViewListAdapter) ((ListView) main.findViewById(R.id.company_news_lv))
+				.getAdapter()).getWrappedAdapter();
+		assertEquals(3, news.getCount());
+		assertTrue(((Map<?, ?>) news.getItem(0)).get("img") instanceof Bitmap);
 	}
 }
