@@ -21,8 +21,8 @@ class Feeds {
 
 	static void register(final Backend backend) throws Exception {
 		datesFromToday(backend.state.getJSONArray("events"));
-		// date (yyyy-MM-dd: its month), lastDay (optional: only the days before it) -> count (the
-		// month's events), list {day: [{action, time, updatetime, company, status}]}
+		// date (yyyy-MM-dd: its month), lastDay (optional: only the days before it) -> count (all
+		// the events of the kind), list {day: [{action, time, updatetime, company, status}]}
 		backend.route("/clientActionList", (form, staff) -> feed(backend, "client", form));
 		backend.route("/lockActionList", (form, staff) -> feed(backend, "lock", form));
 	}
@@ -61,8 +61,7 @@ class Feeds {
 		List<JSONObject> found = new ArrayList<JSONObject>();
 		for (int i = 0; i < events.length(); i++) {
 			JSONObject event = events.getJSONObject(i);
-			String day = event.getString("time").substring(0, 10);
-			if (kind.equals(event.optString("kind")) && day.startsWith(month)) {
+			if (kind.equals(event.optString("kind"))) {
 				found.add(event);
 			}
 		}
@@ -79,7 +78,7 @@ class Feeds {
 			String time = event.getString("time");
 			row.put("time", time.substring(11, 16)).put("updatetime", time).put("status", event.getInt("status"));
 			String day = time.substring(0, 10);
-			if (lastDay != null && !lastDay.isEmpty() && day.compareTo(lastDay) >= 0) {
+			if (!day.startsWith(month) || lastDay != null && !lastDay.isEmpty() && day.compareTo(lastDay) >= 0) {
 				continue;
 			}
 			if (!list.has(day)) {

@@ -145,11 +145,14 @@ public class ClientsPageTest extends AppTest {
 	}
 
 	@Test
-	public void aMonthWithNothingHidesTheMonthBar() throws Exception {
+	public void aMonthWithNothingShowsNoRowsAndKeepsTheMonthBar() throws Exception {
 		MainActivity main = clientsPage();
 		waitFor(() -> rows(main).size() == 2);
-		main.findViewById(R.id.wf_month_layout).findViewById(R.id.wf_month_btn7).performClick();
-		waitFor(() -> main.findViewById(R.id.wf_month_layout).getVisibility() == View.GONE);
-		assertEquals(0, rows(main).size());
+		View months = main.findViewById(R.id.wf_month_layout);
+		months.findViewById(R.id.wf_month_btn1).performClick(); // three months back: nothing
+		waitFor(() -> rows(main).isEmpty() && !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(View.VISIBLE, months.getVisibility());
+		months.findViewById(R.id.wf_month_btn6).performClick(); // then the month before this one
+		waitFor(() -> rows(main).contains("孙丽|添加了|"));
 	}
 }

@@ -19,6 +19,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.com.talsavio.cld.ui.AppData;
@@ -81,6 +82,18 @@ public class LocksPageTest extends AppTest {
 		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
 		waitFor(() -> rows(main).size() == 3);
 		assertEquals("销售 K1002 给 赵磊", text(rows(main).get(2)));
+	}
+
+	@Test
+	public void aMonthWithNothingShowsNoRowsAndKeepsTheMonthBar() throws Exception {
+		MainActivity main = locksPage().get();
+		waitFor(() -> rows(main).size() == 2);
+		View months = main.findViewById(R.id.wf_lock_month_layout);
+		months.findViewById(R.id.wf_month_btn1).performClick(); // three months back: nothing
+		waitFor(() -> rows(main).isEmpty() && !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(View.VISIBLE, months.getVisibility());
+		months.findViewById(R.id.wf_month_btn6).performClick(); // then the month before this one
+		waitFor(() -> rows(main).size() == 2 && text(rows(main).get(0)).startsWith("收回"));
 	}
 
 	@Test
