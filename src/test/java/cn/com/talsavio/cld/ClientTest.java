@@ -49,6 +49,7 @@ import cn.com.talsavio.cld.ui.ContactActivity2;
 import cn.com.talsavio.cld.ui.DataActivity;
 import cn.com.talsavio.cld.ui.WhatsNewActivity;
 import cn.com.talsavio.cld.ui.LockDataActivity;
+import cn.com.talsavio.cld.util.MyProperUtil;
 
 public class ClientTest extends AppTest {
 
@@ -198,8 +199,10 @@ public class ClientTest extends AppTest {
 		assertEquals(1, found.getAdapter().getCount());
 		shadowOf(found).performItemClick(0);
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals("重要 老客户", companyTags(data));
 		result(data, change, 23);
 		waitFor(() -> "南京金陵软件有限公司".equals(text(page(data, 1), R.id.companyname)));
+		assertEquals("技术", companyTags(data));
 	}
 
 	@Test
@@ -219,6 +222,18 @@ public class ClientTest extends AppTest {
 		result(data, change, 23);
 		waitFor(() -> "苏州新锐科技".equals(text(page(data, 1), R.id.companyname)));
 		assertEquals("江苏省,苏州市,姑苏区", text(page(data, 1), R.id.local));
+		assertEquals("", companyTags(data));
+	}
+
+	/** The company page's shown tags. */
+	private String companyTags(DataActivity data) {
+		String tags = "";
+		for (int id : new int[] { R.id.data_company_tag1Tv, R.id.data_company_tag2Tv, R.id.data_company_tag3Tv,
+				R.id.data_company_tag4Tv, R.id.data_company_tag5Tv, R.id.data_company_tag6Tv, R.id.data_company_tag7Tv }) {
+			TextView tag = (TextView) page(data, 1).findViewById(id);
+			tags += tag.getVisibility() == View.VISIBLE ? " " + tag.getText() : "";
+		}
+		return tags.trim();
 	}
 
 	/** Waits for the district to be offered and picks it. */
@@ -267,8 +282,8 @@ public class ClientTest extends AppTest {
 
 	/** Posts a form to the stand-in with the app's session cookie, as the search handlers do. */
 	private JSONObject post(String path, String... form) throws Exception {
-		HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:28080/cld/api" + path)
-				.openConnection();
+		String serverUrl = MyProperUtil.getProperties(RuntimeEnvironment.getApplication()).getProperty("serverUrl");
+		HttpURLConnection connection = (HttpURLConnection) new URL(serverUrl + path).openConnection();
 		connection.setDoOutput(true);
 		for (Cookie cookie : new PersistentCookieStore(RuntimeEnvironment.getApplication()).getCookies()) {
 			connection.addRequestProperty("Cookie", cookie.getName() + "=" + cookie.getValue());

@@ -26,6 +26,8 @@ import java.net.URL;
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,14 +41,18 @@ import cn.com.talsavio.cld.ui.EditMyDataPassActivity;
 import cn.com.talsavio.cld.ui.FirstScreenActivity;
 import cn.com.talsavio.cld.ui.MainActivity;
 import cn.com.talsavio.cld.ui.WhatsNewActivity;
+import cn.com.talsavio.cld.util.MyProperUtil;
 
 /** MainActivity's my page, its menu and side menu, and the screens they open (issue 8). */
 public class MyPageTest extends AppTest {
 
+	private ActivityController<MainActivity> controller;
+
 	private MainActivity main() throws Exception {
 		WhatsNewActivity whatsNew = next(logIn("zhangwei", "cld123"), WhatsNewActivity.class);
 		whatsNew.findViewById(R.id.startBtn).performClick();
-		return next(whatsNew, MainActivity.class);
+		controller = Robolectric.buildActivity(MainActivity.class, shadowOf(whatsNew).getNextStartedActivity()).setup();
+		return controller.get();
 	}
 
 	private static String text(Activity activity, int id) {
@@ -73,6 +79,7 @@ public class MyPageTest extends AppTest {
 		MainActivity main = main();
 		main.myDataClick(null);
 		EditMyDataActivity edit = next(main, EditMyDataActivity.class);
+		controller.pause();
 		EditText position = (EditText) edit.findViewById(R.id.edit_my_positionET);
 		waitFor(() -> "销售经理".equals(position.getText().toString()));
 		position.setText("销售总监");
@@ -88,7 +95,10 @@ public class MyPageTest extends AppTest {
 		waitFor(() -> "数据修改成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("销售总监", backend.find("staff", "sid", "1").getString("position"));
 		assertTrue(!"2026-11-02 09:30:00".equals(backend.find("staff", "sid", "1").getString("avatarUpdateTime")));
-		assertEquals(100, ImageIO.read(new URL("http://127.0.0.1:28080/cld/upload/avatar/s1_1.jpg")).getWidth());
+		String serverUrl = MyProperUtil.getProperties(main).getProperty("serverUrl");
+		assertEquals(100, ImageIO.read(new URL(serverUrl.replace("/api", "/upload/avatar/s1_1.jpg"))).getWidth());
+		controller.resume(); // back on the my page
+		assertEquals("销售总监", text(main, R.id.main_my_position));
 	}
 
 	@Test

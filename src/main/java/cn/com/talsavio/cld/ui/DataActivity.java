@@ -1676,10 +1676,11 @@ public class DataActivity extends FragmentActivity implements ActionBar.TabListe
 			// The returned "getClientDataStr" decides the dialog text of the next load.
 			// "companyChange" shows the updating dialog. Any value other than "-1" or
 			// "companyChange" shows no new dialog at all. This branch reads extras from data, so
-			// the result must carry them.
+			// the result must carry them. The old company's tags are cleared as above.
 			String getClientDataStr = data.getExtras().getString(
 					"getClientDataStr");
 			getCDataProStr = getClientDataStr;
+			setCompanyTagGone();
 			getDataByAsyn(clientUser.getCid());
 		}
 		super.onActivityResult(requestCode, resultCode, data);

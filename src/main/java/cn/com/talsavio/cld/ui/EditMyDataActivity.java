@@ -431,6 +431,9 @@ public class EditMyDataActivity extends Activity {
 							String status = jsonObject.getString("status");
 							if("1".equals(status)){
 								Log.e("提交成功", "提交成功");
+								// the my page shows the saved position from AppData's user
+								user.setPosition(edit_my_positionET.getText().toString());
+								myAppData.setUser(user);
 								//清空share
 								if(isPhotoChange){
 									// Clearing the stored time makes the next load treat the

@@ -354,8 +354,9 @@ public class MainActivity extends FragmentActivity {
 		Bitmap bitmap;
 		User user;
 		/**
-		 * isInitial: the my page is built. isTwo: the avatar is checked again on a return to it,
-		 * and after a download there the user's avatarUpdateTime is read again (getUserData).
+		 * isInitial: the my page is built. isTwo: on a return to it the name and position are
+		 * shown again from AppData's user and the avatar is checked again, and after a download
+		 * there the user's avatarUpdateTime is read again (getUserData).
 		 */
 		boolean isInitial = false, isTwo = false;
 		/** 1: store the avatar's update time; 2: show the saved avatar. */
@@ -465,6 +466,9 @@ public class MainActivity extends FragmentActivity {
 		public void onResume() {
 			super.onResume();
 			if (isTwo) {
+				user = appData.getUser_2();
+				((TextView) getView().findViewById(R.id.main_my_nameTv)).setText(user.getUsername());
+				((TextView) getView().findViewById(R.id.main_my_position)).setText(user.getPosition());
 				new ImgThread3().start();
 			}
 		}
