@@ -17,8 +17,11 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import cn.com.talsavio.cld.ui.FirstScreenActivity;
+import cn.com.talsavio.cld.ui.MainActivity;
+import cn.com.talsavio.cld.ui.WhatsNewActivity;
 import stub.Backend;
 
 /** Starts the backend stand-in for each test and waits for the app's replies. */
@@ -48,11 +51,24 @@ public abstract class AppTest {
 
 	/** The activity the given one starts, built and shown once it is started. */
 	protected <T extends Activity> T next(Activity from, Class<T> type) throws InterruptedException {
+		return started(from, type).get();
+	}
+
+	/** As next, but the controller, to take the activity through its lifecycle. */
+	protected <T extends Activity> ActivityController<T> started(Activity from, Class<T> type)
+			throws InterruptedException {
 		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertTrue("no " + type.getSimpleName() + " started",
 				intent != null && type.getName().equals(intent.getComponent().getClassName()));
-		return Robolectric.buildActivity(type, intent).setup().get();
+		return Robolectric.buildActivity(type, intent).setup();
+	}
+
+	/** Logs in from the app's start and leaves the what's-new pages for MainActivity. */
+	protected ActivityController<MainActivity> toMain(String user, String password) throws InterruptedException {
+		WhatsNewActivity whatsNew = next(logIn(user, password), WhatsNewActivity.class);
+		whatsNew.findViewById(R.id.startBtn).performClick();
+		return started(whatsNew, MainActivity.class);
 	}
 
 	/** Logs in from the app's start with a seeded account; returns the login screen. */

@@ -29,15 +29,12 @@ import cn.com.talsavio.cld.ui.AppData;
 import cn.com.talsavio.cld.ui.ContactActivity2;
 import cn.com.talsavio.cld.ui.DataActivity;
 import cn.com.talsavio.cld.ui.MainActivity;
-import cn.com.talsavio.cld.ui.WhatsNewActivity;
 
 /** MainActivity's clients page (issue 6), from the app's start. */
 public class ClientsPageTest extends AppTest {
 
 	private MainActivity clientsPage() throws Exception {
-		WhatsNewActivity whatsNew = next(logIn("zhangwei", "cld123"), WhatsNewActivity.class);
-		whatsNew.findViewById(R.id.startBtn).performClick();
-		MainActivity main = next(whatsNew, MainActivity.class);
+		MainActivity main = toMain("zhangwei", "cld123").get();
 		((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1);
 		return main;
 	}

@@ -27,16 +27,12 @@ import cn.com.talsavio.cld.ui.DataActivity;
 import cn.com.talsavio.cld.ui.LockActivity;
 import cn.com.talsavio.cld.ui.LockDataActivity;
 import cn.com.talsavio.cld.ui.MainActivity;
-import cn.com.talsavio.cld.ui.WhatsNewActivity;
 
 /** MainActivity's locks page (issue 7), from the app's start. */
 public class LocksPageTest extends AppTest {
 
 	private ActivityController<MainActivity> locksPage() throws Exception {
-		WhatsNewActivity whatsNew = next(logIn("zhangwei", "cld123"), WhatsNewActivity.class);
-		whatsNew.findViewById(R.id.startBtn).performClick();
-		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
-				shadowOf(whatsNew).getNextStartedActivity()).setup();
+		ActivityController<MainActivity> main = toMain("zhangwei", "cld123");
 		((ViewPager) main.get().findViewById(R.id.pager)).setCurrentItem(2);
 		return main;
 	}

@@ -54,9 +54,7 @@ public class LoginTest extends AppTest {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the pictures decoded as on a device
 	public void nextStartLogsInByItself() throws Exception {
-		WhatsNewActivity whatsNew = next(logIn("lina", "cld456"), WhatsNewActivity.class);
-		whatsNew.findViewById(R.id.startBtn).performClick();
-		next(whatsNew, MainActivity.class);
+		toMain("lina", "cld456");
 		waitFor(() -> "共加载3条新闻".equals(ShadowToast.getTextOfLatestToast()));
 		// the stored version is this one's now: straight to MainActivity, the stored news shown
 		FirstScreenActivity second = Robolectric.buildActivity(FirstScreenActivity.class).setup().get();

@@ -26,7 +26,6 @@ import java.net.URL;
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -49,9 +48,7 @@ public class MyPageTest extends AppTest {
 	private ActivityController<MainActivity> controller;
 
 	private MainActivity main() throws Exception {
-		WhatsNewActivity whatsNew = next(logIn("zhangwei", "cld123"), WhatsNewActivity.class);
-		whatsNew.findViewById(R.id.startBtn).performClick();
-		controller = Robolectric.buildActivity(MainActivity.class, shadowOf(whatsNew).getNextStartedActivity()).setup();
+		controller = toMain("zhangwei", "cld123");
 		return controller.get();
 	}
 

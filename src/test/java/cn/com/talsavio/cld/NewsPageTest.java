@@ -23,7 +23,6 @@ import cn.com.talsavio.cld.entity.News;
 import cn.com.talsavio.cld.service.NewsService;
 import cn.com.talsavio.cld.ui.MainActivity;
 import cn.com.talsavio.cld.ui.NewsActivity;
-import cn.com.talsavio.cld.ui.WhatsNewActivity;
 import cn.com.talsavio.cld.util.BitmapUtil;
 
 /** MainActivity's news page and the news article (issue 5). */
@@ -34,9 +33,7 @@ public class NewsPageTest extends AppTest {
 
 	/** Logs in from the start and waits for the news page's first load. */
 	private ListAdapter loaded() throws Exception {
-		WhatsNewActivity whatsNew = next(logIn("zhangwei", "cld123"), WhatsNewActivity.class);
-		whatsNew.findViewById(R.id.startBtn).performClick();
-		main = next(whatsNew, MainActivity.class);
+		main = toMain("zhangwei", "cld123").get();
 		list = (XListView) main.findViewById(R.id.company_news_lv);
 		waitFor(() -> "共加载3条新闻".equals(ShadowToast.getTextOfLatestToast())
 				&& news().getCount() == 3);
