@@ -68,10 +68,6 @@ public class XListViewFooter extends LinearLayout {
 		mText.setText(loading ? LOADING_STR : sReadyStr);
 	}
 
-	boolean isLoading() {
-		return mLoading;
-	}
-
 	/**
 	 * Shows or hides the footer content. Hidden, the text is GONE, so this wrap-content layout
 	 * measures to zero height and the list row takes no room.
