@@ -1,6 +1,7 @@
 package cn.com.talsavio.cld;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -139,6 +141,18 @@ public class ClientsPageTest extends AppTest {
 		assertEquals("1", results.getStringExtra("count"));
 		assertTrue(results.getStringExtra("clientListStr").contains("赵磊"));
 		assertEquals("5", AppData.getInstance().getAsp().getLv1());
+	}
+
+	@Test
+	public void advancedSearchFindingNobodyShowsItsMsgAndClosesTheDialog() throws Exception {
+		MainActivity main = clientsPage();
+		main.findViewById(R.id.contact_advanced_btn).performClick();
+		((RadioButton) main.findViewById(R.id.teamTagRadioG).findViewById(R.id.radio7)).setChecked(true);
+		main.findViewById(R.id.advcanceSearchBtn).performClick();
+		assertTrue(MainActivity.proDialog.isShowing());
+		waitFor(() -> "没有找到相关客户".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(MainActivity.proDialog.isShowing());
+		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
 	@Test

@@ -23,7 +23,10 @@ class SearchResponseHandler extends AsyncHttpResponseHandler {
 
 	@Override
 	public void onSuccess(int statusCode, Header[] header, byte[] byteArr) {
-
+		// Every reply closes the shared progress dialog.
+		if (MainActivity.proDialog.isShowing()) {
+			MainActivity.proDialog.dismiss();
+		}
 		try {
 			String repsonse = new String(byteArr);
 			// 此处为JSON数据格式
@@ -44,11 +47,6 @@ class SearchResponseHandler extends AsyncHttpResponseHandler {
 					bundle.putString("count", count);
 					intent.putExtras(bundle);
 
-					
-					// In this handler the shared progress dialog is closed only on this path.
-					if (MainActivity.proDialog.isShowing()) {
-						MainActivity.proDialog.dismiss();
-					}
 					fragment.startActivity(intent);
 				} else {
 					Toast.makeText(fragment.getActivity(), msg,
