@@ -1,6 +1,7 @@
 package cn.com.talsavio.cld;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,8 @@ import android.widget.TextView;
 
 import com.loopj.android.http.PersistentCookieStore;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.net.URL;
 
 import javax.imageio.ImageIO;
@@ -28,6 +31,7 @@ import javax.imageio.ImageIO;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.com.talsavio.cld.ui.CallLogActivity;
@@ -40,7 +44,9 @@ import cn.com.talsavio.cld.ui.EditMyDataPassActivity;
 import cn.com.talsavio.cld.ui.FirstScreenActivity;
 import cn.com.talsavio.cld.ui.MainActivity;
 import cn.com.talsavio.cld.ui.WhatsNewActivity;
+import cn.com.talsavio.cld.util.BitmapUtil;
 import cn.com.talsavio.cld.util.MyProperUtil;
+import stub.Backend;
 
 /** MainActivity's my page, its menu and side menu, and the screens they open (issue 8). */
 public class MyPageTest extends AppTest {
@@ -112,6 +118,104 @@ public class MyPageTest extends AppTest {
 		pass.sureClick(null);
 		waitFor(() -> "密码已修改".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("cld999", backend.find("staff", "sid", "1").getString("password"));
+	}
+
+	@Test
+	public void aSecondPasswordChangeTakesTheFirstNewPasswordAsTheOldOne() throws Exception {
+		MainActivity main = main();
+		for (String[] change : new String[][] { { "cld123", "cld999" }, { "cld999", "cld888" } }) {
+			main.myPassClick(null);
+			EditMyDataPassActivity pass = next(main, EditMyDataPassActivity.class);
+			((EditText) pass.findViewById(R.id.pass_oldET)).setText(change[0]);
+			((EditText) pass.findViewById(R.id.pass_newET)).setText(change[1]);
+			((EditText) pass.findViewById(R.id.pass_new_confirmET)).setText(change[1]);
+			pass.sureClick(null);
+			waitFor(() -> change[1].equals(backend.find("staff", "sid", "1").optString("password")));
+		}
+	}
+
+	@Test
+	public void aRefusedOrFailedPasswordChangeSaysSoAndClosesTheDialog() throws Exception {
+		MainActivity main = main();
+		main.myPassClick(null);
+		EditMyDataPassActivity pass = next(main, EditMyDataPassActivity.class);
+		((EditText) pass.findViewById(R.id.pass_oldET)).setText("cld123");
+		((EditText) pass.findViewById(R.id.pass_newET)).setText("cld999");
+		((EditText) pass.findViewById(R.id.pass_new_confirmET)).setText("cld999");
+		backend.route("/editStaff", (form, staff) -> Backend.reply(0, "修改失败"));
+		pass.sureClick(null);
+		waitFor(() -> "密码修改失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		ShadowToast.reset();
+		backend.route("/editStaff", (form, staff) -> {
+			throw new Exception("down");
+		});
+		pass.sureClick(null);
+		waitFor(() -> "密码修改失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(pass.isFinishing());
+	}
+
+	@Test
+	public void aFailedProfileSaveSaysSoAndClosesTheDialog() throws Exception {
+		MainActivity main = main();
+		main.myDataClick(null);
+		EditMyDataActivity edit = next(main, EditMyDataActivity.class);
+		EditText position = (EditText) edit.findViewById(R.id.edit_my_positionET);
+		waitFor(() -> "销售经理".equals(position.getText().toString()));
+		position.setText("销售总监");
+		backend.route("/editStaff", (form, staff) -> {
+			throw new Exception("down");
+		});
+		edit.sureClick(null);
+		waitFor(() -> "数据修改失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(edit.isFinishing());
+		assertEquals("销售经理", backend.find("staff", "sid", "1").getString("position"));
+	}
+
+	@Test
+	public void aFailedProfileLoadShowsTheDataHeldSoASubmitChangesNothing() throws Exception {
+		MainActivity main = main();
+		backend.route("/getUser", (form, staff) -> {
+			throw new Exception("down");
+		});
+		main.myDataClick(null);
+		EditMyDataActivity edit = next(main, EditMyDataActivity.class);
+		EditText phone = (EditText) edit.findViewById(R.id.edit_my_phoneET);
+		waitFor(() -> "021-62345678".equals(phone.getText().toString()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		edit.sureClick(null);
+		assertEquals("数据没有改变", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void anAvatarChangedBeforeItsTimeIsReadAgainIsDownloadedBeforeThatTimeIsKept() throws Exception {
+		MainActivity main = main();
+		ListView menu = (ListView) main.findViewById(android.R.id.list);
+		ImageView avatar = (ImageView) menu.getAdapter().getView(0, null, menu).findViewById(R.id.myAvatar);
+		ImageView blurred = (ImageView) main.findViewById(R.id.main_my_editView);
+		waitFor(() -> avatar.getDrawable() != null && blurred.getDrawable() != null
+				&& "2026-11-02 09:30:00".equals(share(main).getString("myAvatarTime", "")));
+		share(main).edit().putString("myAvatarTime", "").commit(); // as after a new photo is saved
+		// The side menu and the my page each download the avatar on the return and then read its
+		// time again; before the second read, the avatar changes (elsewhere) to a 40-pixel one.
+		int[] reads = { 0 };
+		backend.route("/getUser", (form, staff) -> {
+			if (++reads[0] == 2) {
+				ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+				ImageIO.write(new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+				backend.putPicture(staff.getString("avatar") + "_1.jpg", jpeg.toByteArray());
+				staff.put("avatarUpdateTime", "2026-12-01 08:00:00");
+			}
+			return Backend.reply(1, "").put("list", staff);
+		});
+		controller.pause().resume();
+		waitFor(() -> {
+			Bitmap saved = BitmapUtil.getBitmap("myAvatar.jpg");
+			return "2026-12-01 08:00:00".equals(share(main).getString("myAvatarTime", ""))
+					&& saved != null && saved.getWidth() == 40;
+		});
 	}
 
 	@Test

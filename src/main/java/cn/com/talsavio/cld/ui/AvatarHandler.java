@@ -21,9 +21,11 @@ class AvatarHandler extends Handler {
   public void handleMessage(Message msg) {
     switch (msg.what) {
     case 1:
-      // Case 1 stores the user's avatar update time. commit() writes before this handler returns.
+      // Case 1 checks the saved avatar again when the avatar update time just read is not the one
+      // stored, so a newer avatar is downloaded (ImgThread3) before its time is stored.
       fragment.share = fragment.getActivity().getSharedPreferences("MAP_SHARE_APP_TAG", Context.MODE_PRIVATE);
-      fragment.share.edit().putString("myAvatarTime", MainActivity.appData.getUser_2().getAvatarUpdateTime()).commit();
+      String time = MainActivity.appData.getUser_2().getAvatarUpdateTime();
+      if (time != null && !time.equals(fragment.share.getString("myAvatarTime", ""))) fragment.new ImgThread3().start();
       break;
     case 2:
       Bitmap myBit = BitmapUtil.getBitmap("myAvatar.jpg");

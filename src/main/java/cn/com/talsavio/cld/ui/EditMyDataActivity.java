@@ -54,7 +54,7 @@ public class EditMyDataActivity extends Activity {
 	private ImageView img,img2,img3;
 	private Bitmap bitmap,bitmap32,bitmap50;
 	//拍照相关变量
-	private static ProgressDialog mproDialog;
+	private ProgressDialog mproDialog;
 	private final String SHARE_APP_TAG = "MAP_SHARE_APP_TAG";
 	private File tempFile;//照相的照片所在临时文件
 	//请求码相关
@@ -75,6 +75,7 @@ public class EditMyDataActivity extends Activity {
 	private final int EVENT_DATA = 2;//信息加载完成后
 	private final int EVENT_PHOTO = 3;//图片
 	private final int EVENT_AVATAR = 4;//图片2
+	private final int EVENT_FAIL = 5;//提交失败
 	
 	//个人资料相关控件
 	private EditText edit_my_positionET,edit_my_phoneET,edit_my_emailET,edit_my_mobileET,edit_my_qqET;
@@ -202,6 +203,12 @@ public class EditMyDataActivity extends Activity {
 				// against this value.
 				share.edit().putString("myAvatarTime", myAppData.getUser_2().getAvatarUpdateTime()).commit();
 				break;
+			case EVENT_FAIL://提交失败
+				if(mproDialog != null && mproDialog.isShowing()){
+					mproDialog.dismiss();
+				}
+				Toast.makeText(getApplicationContext(), "数据修改失败", Toast.LENGTH_SHORT).show();
+				break;
 			default:
 				break;
 			}
@@ -308,15 +315,19 @@ public class EditMyDataActivity extends Activity {
 							Message message2 = new Message();
 							message2.what = EVENT_DATA;
 							edit_mydata_handler.sendMessage(message2);
-						}
-					}else Toast.makeText(EditMyDataActivity.this,"网络连接失败:\n1.请检查您网络连接.\n2.请联系我们!", Toast.LENGTH_LONG).show();
+						}else onFailure(statusCode, header, byteArr, null);
+					}else onFailure(statusCode, header, byteArr, null);
 				} catch (Exception e) {
 					e.printStackTrace();
+					onFailure(statusCode, header, byteArr, e);
 				}
 			}
 			
+			// The form then shows the user already held, so a submit sends only what the user changes.
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				Log.e("onFailure","获取失败onFailure");
+				Toast.makeText(EditMyDataActivity.this,"网络连接失败:\n1.请检查您网络连接.\n2.请联系我们!", Toast.LENGTH_LONG).show();
+				edit_mydata_handler.sendEmptyMessage(EVENT_DATA);
 			}
 		});
 	}
@@ -348,18 +359,22 @@ public class EditMyDataActivity extends Activity {
 							edit_mydata_handler.sendMessage(message);
 						}else {
 							Log.e("EditMyDataActivity", "status状态不为1");
+							edit_mydata_handler.sendEmptyMessage(EVENT_FAIL);
 						}
 					}else {
 						Log.e("EditMyDataActivity", "statusCode不为200");
+						edit_mydata_handler.sendEmptyMessage(EVENT_FAIL);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					Log.e("EditMyDataActivity", "try块出现异常");
+					edit_mydata_handler.sendEmptyMessage(EVENT_FAIL);
 				}
 				Log.e("onSuccess2", "onSuccess2");
 			}
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				Log.e("onFailure","获取失败onFailure");
+				edit_mydata_handler.sendEmptyMessage(EVENT_FAIL);
 			}
 		});
 	}
@@ -453,18 +468,22 @@ public class EditMyDataActivity extends Activity {
 								}
 							}else {
 								Log.e("EditMyDataActivity", "status状态不为1");
+								edit_mydata_handler.sendEmptyMessage(EVENT_FAIL);
 							}
 						}else {
 							Log.e("EditMyDataActivity", "statusCode不为200");
+							edit_mydata_handler.sendEmptyMessage(EVENT_FAIL);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
 						Log.e("EditMyDataActivity", "try块出现异常");
+						edit_mydata_handler.sendEmptyMessage(EVENT_FAIL);
 					}
 					Log.e("onSuccess2", "onSuccess2");
 				}
 				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 					Log.e("onFailure","获取失败onFailure");
+					edit_mydata_handler.sendEmptyMessage(EVENT_FAIL);
 				}
 			});
 		}
@@ -519,7 +538,7 @@ public class EditMyDataActivity extends Activity {
 				Uri uri = data.getData();//裁剪
 				crop(uri);
 			}
-		}else if(requestCode == PHOTO_REQUEST_CAREMA){//照相
+		}else if(requestCode == PHOTO_REQUEST_CAREMA && resultCode == RESULT_OK){//照相
 			// Relies on tempFile having been set by camereClick under the same storage check.
 			if(hasSDCard()) crop(Uri.fromFile(tempFile));//裁剪
 			else Toast.makeText(this, "未找到存储卡，无法存储照片！", Toast.LENGTH_SHORT).show();

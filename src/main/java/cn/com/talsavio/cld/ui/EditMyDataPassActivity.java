@@ -31,11 +31,12 @@ import org.json.JSONObject;
 
 public class EditMyDataPassActivity extends Activity {
 	private EditText pass_oldET, pass_newET, pass_new_confirmET;
-	private static ProgressDialog mproDialog;
+	private ProgressDialog mproDialog;
 	private AsyncHttpClient myClient = new AsyncHttpClient();
 	private String SERVER_URL = "";
 	private final String SHARE_APP_TAG = "MAP_SHARE_APP_TAG";
 	private final int EVENT_DATAOK = 1;
+	private final int EVENT_FAIL = 2;
 	private Properties properties;
 
 	@SuppressLint("NewApi")
@@ -122,6 +123,9 @@ public class EditMyDataPassActivity extends Activity {
 												.getString("status");
 										if ("1".equals(status)) {
 
+											// the next change checks the old password against this one
+											getSharedPreferences(SHARE_APP_TAG, 0).edit().putString("psw",
+													new EncryptionDecryption("wf").encrypt(newPass)).commit();
 											Toast.makeText(getApplicationContext(), "密码已修改",
 													Toast.LENGTH_SHORT).show();
 
@@ -132,16 +136,19 @@ public class EditMyDataPassActivity extends Activity {
 										} else {
 											Log.e("EditMyDataActivity",
 													"status状态不为1");
+											edit_mydata_handler.sendEmptyMessage(EVENT_FAIL);
 										}
 
 									} else {
 										Log.e("EditMyDataActivity",
 												"statusCode不为200");
+										edit_mydata_handler.sendEmptyMessage(EVENT_FAIL);
 									}
 
 								} catch (Exception e) {
 									e.printStackTrace();
 									Log.e("EditMyDataActivity", "try块出现异常");
+									edit_mydata_handler.sendEmptyMessage(EVENT_FAIL);
 								}
 								Log.e("onSuccess2", "onSuccess2");
 							}
@@ -151,6 +158,7 @@ public class EditMyDataPassActivity extends Activity {
 									Header[] headers, byte[] responseBody,
 									Throwable error) {
 								Log.e("onFailure", "获取失败onFailure");
+								edit_mydata_handler.sendEmptyMessage(EVENT_FAIL);
 							}
 						});
 
@@ -167,6 +175,13 @@ public class EditMyDataPassActivity extends Activity {
 					mproDialog.dismiss();
 				}
 				onBackPressed();
+				break;
+			case EVENT_FAIL:
+				if (mproDialog != null && mproDialog.isShowing()) {
+					mproDialog.dismiss();
+				}
+				Toast.makeText(getApplicationContext(), "密码修改失败",
+						Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}

@@ -150,7 +150,8 @@ public class LeftListFragment extends ListFragment{
 	
 	/**
 	 * Posts sid and the current time to /getUser. On status 1 only avatarUpdateTime is copied into
-	 * user, user is stored in AppData, and message 1 saves that time as myAvatarTime.
+	 * user, user is stored in AppData, and message 1 checks the cached avatar again when that time
+	 * is not the saved myAvatarTime, so a newer avatar is downloaded before its time is saved.
 	 */
 	public void getData(){
 		PersistentCookieStore myCookieStore = new PersistentCookieStore(getActivity());
@@ -325,7 +326,8 @@ public class LeftListFragment extends ListFragment{
 		public void handleMessage(Message msg) {
 			switch(msg.what){
 			case EVENT_INT:
-				share.edit().putString("myAvatarTime", myAppData.getUser_2().getAvatarUpdateTime()).commit();
+				String time = myAppData.getUser_2().getAvatarUpdateTime();
+				if( time != null && !time.equals(share.getString("myAvatarTime", "")) ) new ImgThread2().start();
 				break;
 			case EVENT_SETIMG:// 获取用户头像
 				Bitmap myBit = BitmapUtil.getBitmap("myAvatar.jpg");

@@ -359,7 +359,7 @@ public class MainActivity extends FragmentActivity {
 		 * there the user's avatarUpdateTime is read again (getUserData).
 		 */
 		boolean isInitial = false, isTwo = false;
-		/** 1: store the avatar's update time; 2: show the saved avatar. */
+		/** 1: check the avatar again for a new update time; 2: show the saved avatar. */
 		Handler leftHandler = new AvatarHandler(this);
 		/** After ImgThread4: show the downloaded avatar. */
 		Handler avatarUpdateHandler = new AvatarUpdateHandler(this);

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 /**
  * Copies avatarUpdateTime from the user info response into fragment.user, stores that user in
- * AppData, then posts what = 1 to leftHandler.
+ * AppData, then posts what = 1 to leftHandler, which checks the saved avatar against it.
  */
 class UserInfoResponseHandler extends AsyncHttpResponseHandler {
 	private final MainActivity.DummySectionFragment fragment;
@@ -35,9 +35,8 @@ class UserInfoResponseHandler extends AsyncHttpResponseHandler {
 					while (iterator.hasNext()) {
 						String tempnext = iterator.next().toString();
 
-						// Only this key is read. If fragment.user is null here, the call throws
-						// into the catch and leftHandler gets no message.
-						if ("avatarUpdateTime".equals(tempnext)) {
+						// Only this key is read, and only into a user that is set.
+						if ("avatarUpdateTime".equals(tempnext) && fragment.user != null) {
 							fragment.user.setAvatarUpdateTime(userJObject.getString("avatarUpdateTime"));
 						}
 					}
