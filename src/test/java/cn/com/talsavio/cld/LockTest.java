@@ -6,9 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -17,12 +22,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.com.talsavio.cld.ui.AddLockRecordActivity;
 import cn.com.talsavio.cld.ui.WhatsNewActivity;
 import cn.com.talsavio.cld.ui.LockActivity;
 import cn.com.talsavio.cld.ui.LockDataActivity;
+import stub.Backend;
 import stub.Locks;
 
 public class LockTest extends AppTest {
@@ -42,6 +49,29 @@ public class LockTest extends AppTest {
 
 	private String text(android.app.Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** LockActivity on the first page of n locks numbered K2100 on, as a lock search opens it. */
+	private LockActivity results(int n) throws Exception {
+		JSONArray locks = backend.state.getJSONArray("locks");
+		for (int i = 0; i < n; i++) {
+			locks.put(new JSONObject(locks.getJSONObject(3).toString()).put("lid", String.valueOf(100 + i))
+					.put("key_num", "K2" + (100 + i)));
+		}
+		JSONObject page1 = Locks.lockNo(backend, "K2", 1, 30);
+		Intent intent = new Intent().putExtra("locStr", "K2")
+				.putExtra("lockList", page1.getJSONArray("lockList").toString())
+				.putExtra("count", page1.get("count").toString());
+		return Robolectric.buildActivity(LockActivity.class, intent).setup().get();
+	}
+
+	/** Answers /lockNo as the stand-in does, noting each page asked. */
+	private void lockNo(List<String> pages) {
+		backend.route("/lockNo", (form, staff) -> {
+			pages.add(form.get("page"));
+			return Locks.lockNo(backend, form.get("lockNo"), Integer.parseInt(form.get("page")),
+					Integer.parseInt(form.get("size")));
+		});
 	}
 
 	@Test
@@ -110,6 +140,60 @@ public class LockTest extends AppTest {
 		add.findViewById(R.id.radio6).performClick();
 		add.findViewById(R.id.sureBtn).performClick();
 		waitFor(() -> "操作失败!".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(add.isFinishing());
+	}
+
+	@Test
+	public void pullingDownReloadsTheFirstPageAndAShortLastPageEndsLoadingMore() throws Exception {
+		LockActivity results = results(45);
+		List<String> pages = new CopyOnWriteArrayList<String>();
+		lockNo(pages);
+		ListView list = (ListView) results.findViewById(R.id.xLockListView);
+		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick(); // footer
+		waitFor(() -> list.getAdapter().getCount() == 45 + 2);
+		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick(); // again
+		list.getAdapter().getView(0, null, list).performClick(); // header: pull down
+		waitFor(() -> pages.size() >= 2 && list.getAdapter().getCount() == 30 + 2);
+		assertEquals(Arrays.asList("2", "1"), pages);
+		View row = list.getAdapter().getView(1, null, list);
+		assertEquals("K2100", ((TextView) row.findViewById(R.id.lock_key_num)).getText().toString());
+	}
+
+	@Test
+	public void aFailedLoadMoreSaysSoAndCanBeTriedAgain() throws Exception {
+		LockActivity results = results(31);
+		backend.route("/lockNo", (form, staff) -> {
+			throw new Exception("down");
+		});
+		ListView list = (ListView) results.findViewById(R.id.xLockListView);
+		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+		waitFor(() -> "搜索失败:\n1.请检查您网络连接.\n2.请联系我们!".equals(ShadowToast.getTextOfLatestToast()));
+		lockNo(new CopyOnWriteArrayList<String>());
+		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 31 + 2);
+	}
+
+	@Test
+	public void aRejectedRecordSaysSoAndStays() throws Exception {
+		backend.route("/addLockLog", (form, staff) -> Backend.reply(0, "无权操作"));
+		Intent intent = new Intent().putExtra("keyNum", "K1001").putExtra("statusT", "借出").putExtra("lid", "1");
+		AddLockRecordActivity add = Robolectric.buildActivity(AddLockRecordActivity.class, intent).setup().get();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // the products are in
+		add.findViewById(R.id.radio6).performClick();
+		add.findViewById(R.id.sureBtn).performClick();
+		waitFor(() -> "修改失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(add.isFinishing());
+	}
+
+	@Test
+	public void aNewProductWithNoProductsLoadedSaysSoAndSendsNothing() throws Exception {
+		backend.route("/getProudct", (form, staff) -> Backend.reply(1, "").put("product", new JSONArray()));
+		Intent intent = new Intent().putExtra("keyNum", "K1001").putExtra("statusT", "借出").putExtra("lid", "1");
+		AddLockRecordActivity add = Robolectric.buildActivity(AddLockRecordActivity.class, intent).setup().get();
+		add.findViewById(R.id.radio4).performClick();
+		add.findViewById(R.id.sureBtn).performClick();
+		assertEquals("请选择产品", ShadowToast.getTextOfLatestToast());
 		assertFalse(add.isFinishing());
 	}
 }

@@ -1,6 +1,7 @@
 package cn.com.talsavio.cld;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -134,5 +135,17 @@ public class LocksPageTest extends AppTest {
 		main.findViewById(R.id.lock_searchBtn).performClick();
 		assertEquals("请输入搜索关键字", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
+	public void aFailedKeywordSearchClosesItsDialogAndSaysSo() throws Exception {
+		MainActivity main = locksPage().get();
+		backend.route("/lockNo", (form, staff) -> {
+			throw new Exception("down");
+		});
+		((EditText) main.findViewById(R.id.lock_searchWordET)).setText("k100");
+		main.findViewById(R.id.lock_searchBtn).performClick();
+		waitFor(() -> "搜索失败:\n1.请检查您网络连接.\n2.请联系我们!".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(MainActivity.proDialog.isShowing());
 	}
 }

@@ -117,8 +117,8 @@ public class AddLockRecordActivity extends Activity {
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			// A failed addLockRecord only closes the progress dialog: the screen stays, with the
-			// failure toast already shown.
+			// A failed addLockRecord or search only closes the progress dialog: the screen stays,
+			// with the failure toast already shown.
 			case EVENT_HTTP_FIAL:
 				AddLockRecordActivity.closeProgressDialog();
 				break;
@@ -154,8 +154,7 @@ public class AddLockRecordActivity extends Activity {
 				AddLockRecordActivity.closeProgressDialog();
 				break;
 			// Client search results: rows in floatLockList carry cid, companyName and clientName.
-			// This is also posted when the search fails, and floatLockList is cleared only on
-			// status "1", so the dialog then shows the previous results.
+			// A failed search posts EVENT_HTTP_FIAL instead, so no earlier results are shown.
 			case EVENT_TIME_TO_CHANGE_IMAGE2:
 				AddLockRecordActivity.closeProgressDialog();
 				// A fresh layout is inflated each time because the builder's earlier view is still
@@ -330,8 +329,14 @@ public class AddLockRecordActivity extends Activity {
 			params.add("giftClient", browseClient);
 		} else if (radio4.isChecked()) {
 			// Requires a selected spinner item. proselList is filled from /getProudct, and the
-			// position indexes it directly.
+			// position indexes it directly; with no product loaded there is none, and nothing is
+			// sent.
 			int position = proSP.getSelectedItemPosition();
+			if (position == AdapterView.INVALID_POSITION) {
+				AddLockRecordActivity.closeProgressDialog();
+				Toast.makeText(this, "请选择产品", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			Map<String, String> tempMap = proselList.get(position);
 			params.add("longleStatus", "5");
 			params.add("newProduct", tempMap.get("title"));
@@ -356,14 +361,19 @@ public class AddLockRecordActivity extends Activity {
 			public void onSuccess(int statusCode, Header[] header, byte[] byteArr) {
 				try {
 					String repsonse = new String(byteArr);
-					// A 200 reply whose status is not "1" posts no message, so the progress dialog
-					// stays open and the screen stays on.
+					// A 200 reply whose status is not "1" fails as a non-200 one does: the toast, the
+					// progress dialog closed and the screen kept.
 					if (statusCode == 200) {
 						JSONObject json = new JSONObject(repsonse);
 						Message message = null;
 						String status = json.getString("status");
 						if (status.equals("1")) {
 							message = mHandler.obtainMessage(EVENT_HTTP_OK);
+							mHandler.sendMessage(message);
+						} else {
+							Toast.makeText(AddLockRecordActivity.this.getApplicationContext(), "修改失败",
+									Toast.LENGTH_SHORT).show();
+							message = mHandler.obtainMessage(EVENT_HTTP_FIAL);
 							mHandler.sendMessage(message);
 						}
 					} else {
@@ -603,7 +613,7 @@ public class AddLockRecordActivity extends Activity {
 			}
 		});
 
-		// The progress dialog shown here is closed only by EVENT_SET_SEL.
+		// The progress dialog shown here is closed by EVENT_SET_SEL, or by a network failure.
 		getSelectData();
 
 		// 创建物件名单显示框
@@ -700,10 +710,11 @@ public class AddLockRecordActivity extends Activity {
 
 			}
 
-			// A network failure posts nothing, so the progress dialog stays until the user cancels
-			// it.
+			// A network failure says so and closes the progress dialog.
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				Toast.makeText(AddLockRecordActivity.this, "获取失败,请稍候重试!", 1).show();
+				AddLockRecordActivity.closeProgressDialog();
 			}
 
 		});
@@ -781,17 +792,17 @@ public class AddLockRecordActivity extends Activity {
 							}
 
 						} else {
-							Message message = mHandler.obtainMessage(EVENT_TIME_TO_CHANGE_IMAGE2);
+							Message message = mHandler.obtainMessage(EVENT_HTTP_FIAL);
 							mHandler.sendMessage(message);
 							Toast.makeText(AddLockRecordActivity.this, "失败", 1).show();
 						}
 					} else {
-						Message message = mHandler.obtainMessage(EVENT_TIME_TO_CHANGE_IMAGE2);
+						Message message = mHandler.obtainMessage(EVENT_HTTP_FIAL);
 						mHandler.sendMessage(message);
 						Toast.makeText(AddLockRecordActivity.this, "失败", 1).show();
 					}
 				} catch (Exception e) {
-					Message message = mHandler.obtainMessage(EVENT_TIME_TO_CHANGE_IMAGE2);
+					Message message = mHandler.obtainMessage(EVENT_HTTP_FIAL);
 					mHandler.sendMessage(message);
 					Toast.makeText(AddLockRecordActivity.this, "失败", 1).show();
 				}
@@ -799,8 +810,9 @@ public class AddLockRecordActivity extends Activity {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-				Message message = mHandler.obtainMessage(EVENT_TIME_TO_CHANGE_IMAGE2);
+				Message message = mHandler.obtainMessage(EVENT_HTTP_FIAL);
 				mHandler.sendMessage(message);
+				Toast.makeText(AddLockRecordActivity.this, "失败", 1).show();
 			}
 		});
 	}

@@ -204,18 +204,19 @@ public class LockActivity extends Activity implements
 			@Override
 			public void run() {
 				// Runs after a 2-second delay. refreshCnt is static, so the count is shared by
-				// every instance. The emptied list gets a new adapter, which later load-more calls
-				// notify.
+				// every instance. The emptied list gets a new adapter with the rows' own layout and
+				// keys, and searchLock asks for the first page again; its reply stops the indicator.
 				start = ++refreshCnt;
 				items.clear();
 				mAdapter = new SimpleAdapter(
 						LockActivity.this,
 						items,
-						R.layout.list_item,
-						new String[] { "clienName", "img", "companyname" },
-						new int[] { R.id.title, R.id.img, R.id.info });
+						R.layout.vlock_item,
+						new String[] { "keyNum", "statusT2", "responsible", "product" },
+						new int[] { R.id.lock_key_num, R.id.lock_status_t,
+								R.id.lock_responsible, R.id.lock_product });
 				mListView.setAdapter(mAdapter);
-				onLoad();
+				searchLock(searchStr);
 			}
 		}, 2000);
 	}
@@ -234,10 +235,11 @@ public class LockActivity extends Activity implements
 		SERVER_URL = properties.getProperty("serverUrl");
 		String askURL = SERVER_URL + "/lockNo";
 		RequestParams params = new RequestParams();
-		// Page 1 came with the Intent, so the page number is never below 2. For example, 0 or 30
-		// rows give page 2, 60 rows give page 3, and 45 rows give page 2 again.
+		// Page 1 came with the Intent, so the page number is below 2 only when a pull-down has
+		// emptied the list. For example, 30 rows give page 2 and 60 rows give page 3; a short
+		// page turns load-more off below, so 45 rows never ask again.
 		int pageInt = (items.size() / pageSize) + 1;
-		if (pageInt == 1) {
+		if (pageInt == 1 && !items.isEmpty()) {
 			pageInt = 2;
 		}
 		String page2 = String.valueOf(pageInt);
@@ -311,9 +313,11 @@ public class LockActivity extends Activity implements
 
 								items.add(map);
 							}
+							// A short page was the last one, so load-more is turned off as for the
+							// first page; a full one (a reloaded first page too) keeps it on.
+							mListView.setPullLoadEnable(lockJArr.length() >= pageSize);
 							// Notifies whichever adapter is current. onLoad stops the refresh and
-							// load-more indicators only when parsing finished without an
-							// exception.
+							// load-more indicators, here and after a failed search.
 							mAdapter.notifyDataSetChanged();
 							onLoad();
 						} catch (Exception e) {
@@ -326,19 +330,25 @@ public class LockActivity extends Activity implements
 								LockActivity.this,
 								"搜索失败:\n1.请检查您网络连接.\n2.请联系我们!",
 								Toast.LENGTH_LONG).show();
+						onLoad();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					Toast.makeText(LockActivity.this,
 							"搜索失败:\n1.请检查您网络连接.\n2.请联系我们!", Toast.LENGTH_LONG)
 							.show();
+					onLoad();
 				}
 			}
 
-			// Transport failures only reach this empty body, with no toast and no onLoad call.
+			// Transport failures show the same toast and stop the indicators too.
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 					Throwable arg3) {
+				Toast.makeText(LockActivity.this,
+						"搜索失败:\n1.请检查您网络连接.\n2.请联系我们!", Toast.LENGTH_LONG)
+						.show();
+				onLoad();
 			}
 
 		});

@@ -1,5 +1,6 @@
 package cn.com.talsavio.cld.ui;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
@@ -107,8 +108,10 @@ class LockListResponseHandler extends AsyncHttpResponseHandler {
 					fragment.startActivity(intent);
 				}
 			} else {
-				if (MainActivity.proDialog.isShowing()) {
-					MainActivity.proDialog.dismiss();
+				ProgressDialog dialog = type == 1 ? MainActivity.proDialog
+						: MainActivity.DummySectionFragment.dummyProDialog;
+				if (dialog != null && dialog.isShowing()) {
+					dialog.dismiss();
 				}
 				Toast.makeText(
 						fragment.getActivity(),
@@ -117,8 +120,10 @@ class LockListResponseHandler extends AsyncHttpResponseHandler {
 			}
 
 		} catch (Exception e) {
-			if (MainActivity.proDialog.isShowing()) {
-				MainActivity.proDialog.dismiss();
+			ProgressDialog dialog = type == 1 ? MainActivity.proDialog
+					: MainActivity.DummySectionFragment.dummyProDialog;
+			if (dialog != null && dialog.isShowing()) {
+				dialog.dismiss();
 			}
 			e.printStackTrace();
 			Toast.makeText(
@@ -459,6 +464,25 @@ class LockListResponseHandler extends AsyncHttpResponseHandler {
 			Throwable error) {
 		if (dayKeyed) {
 			Log.e("onFailure", "地区获取失败onFailure");
+			// Message 99 as after a reply, so the dialog closes and the list stops loading.
+			Message message = fragment.dummyHandler.obtainMessage(99);
+			if (!isFirst) {
+				message.arg2 = 101;
+			}
+			fragment.dummyHandler.sendMessage(message);
+			Toast.makeText(fragment.getActivity(), "获取失败,请稍候重试!", Toast.LENGTH_LONG).show();
+		} else {
+			// A failed search closes the dialog its caller showed (MainActivity.proDialog for type
+			// 1, dummyProDialog for type 0) and says so, as a failed reply does.
+			ProgressDialog dialog = type == 1 ? MainActivity.proDialog
+					: MainActivity.DummySectionFragment.dummyProDialog;
+			if (dialog != null && dialog.isShowing()) {
+				dialog.dismiss();
+			}
+			Toast.makeText(
+					fragment.getActivity(),
+					"搜索失败:\n1.请检查您网络连接.\n2.请联系我们!",
+					Toast.LENGTH_LONG).show();
 		}
 	}
 }
