@@ -133,6 +133,24 @@ public class MyPageTest extends AppTest {
 	}
 
 	@Test
+	public void remindersShowTheBellOnlyOnDueRowsAndAFailedReloadKeepsTheList() throws Exception {
+		MainActivity main = main();
+		main.myNotifyClick(null);
+		CustomerNotifyActivity notify = next(main, CustomerNotifyActivity.class);
+		waitFor(() -> "2条提醒,1条到期".equals(text(notify, R.id.notify_amountTv)));
+		ListView list = (ListView) notify.findViewById(R.id.customer_notity_lv);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.bellImg).getVisibility());
+		row = list.getAdapter().getView(1, row, list); // the row reused for the one not due yet
+		assertEquals(View.GONE, row.findViewById(R.id.bellImg).getVisibility());
+		backend.route("/getRemind", (form, me) -> stub.Backend.reply(0, "服务器忙"));
+		list.getOnItemLongClickListener().onItemLongClick(list, row, 0, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> "出现错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(2, list.getAdapter().getCount());
+	}
+
+	@Test
 	public void staffDirectoryAndAColleaguesCard() throws Exception {
 		MainActivity main = main();
 		main.companyContactClick(null);

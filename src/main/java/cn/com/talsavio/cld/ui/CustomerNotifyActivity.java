@@ -197,7 +197,9 @@ public class CustomerNotifyActivity extends Activity {
 					byte[] byteArr) {
 
 				try {
-					notifyList = new ArrayList<Map<String, Object>>();
+					// Filled aside and put in place only with status 1, so a failed reload leaves
+					// the shown list and its adapter as they were.
+					List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 					String repsonse = new String(byteArr);
 					if (statusCode == 200) {
 						JSONObject jsonObject = new JSONObject(repsonse);
@@ -222,10 +224,11 @@ public class CustomerNotifyActivity extends Activity {
 								map.put("companyName",
 										temp.getString("companyName"));
 								map.put("cid", temp.get("clientID"));
-								notifyList.add(map);
+								list.add(map);
 
 							}
 
+							notifyList = list;
 							Message message = mHandler
 									.obtainMessage(EVENT_SET_LV);
 							mHandler.sendMessage(message);
@@ -233,11 +236,13 @@ public class CustomerNotifyActivity extends Activity {
 						} else {
 							Toast.makeText(CustomerNotifyActivity.this, "出现错误",
 									Toast.LENGTH_LONG).show();
+							closeProgressDialog();
 						}
 
 					} else {
 						Toast.makeText(CustomerNotifyActivity.this,
 								"很抱歉,获取信息失败,重新操作", Toast.LENGTH_LONG).show();
+						closeProgressDialog();
 					}
 
 				} catch (Exception e) {
@@ -245,6 +250,7 @@ public class CustomerNotifyActivity extends Activity {
 					e.printStackTrace();
 					Toast.makeText(CustomerNotifyActivity.this,
 							"很抱歉,获取信息失败,重新操作", Toast.LENGTH_LONG).show();
+					closeProgressDialog();
 				}
 
 			}
@@ -254,6 +260,7 @@ public class CustomerNotifyActivity extends Activity {
 					byte[] responseBody, Throwable error) {
 				Toast.makeText(CustomerNotifyActivity.this, "很抱歉,获取信息失败,重新操作",
 						Toast.LENGTH_LONG).show();
+				closeProgressDialog();
 			}
 		});
 	}
@@ -344,6 +351,8 @@ public class CustomerNotifyActivity extends Activity {
 			if ("1".equals(isRemind)) {
 
 				holder.bellImg.setVisibility(holder.bellImg.VISIBLE);
+			} else {
+				holder.bellImg.setVisibility(holder.bellImg.GONE);
 			}
 
 			holder.writeDateTv.setText(mapTemp.get("Ctime") + "");
