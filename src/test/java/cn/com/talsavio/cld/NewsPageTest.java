@@ -16,11 +16,14 @@ import java.util.Map;
 
 import me.maxwin.view.XListView;
 
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.com.talsavio.cld.entity.News;
 import cn.com.talsavio.cld.service.NewsService;
+import cn.com.talsavio.cld.ui.FirstScreenActivity;
 import cn.com.talsavio.cld.ui.MainActivity;
 import cn.com.talsavio.cld.ui.NewsActivity;
 import cn.com.talsavio.cld.util.BitmapUtil;
@@ -38,6 +41,13 @@ public class NewsPageTest extends AppTest {
 		waitFor(() -> "共加载3条新闻".equals(ShadowToast.getTextOfLatestToast())
 				&& news().getCount() == 3);
 		return news();
+	}
+
+	/** The company publishes a fourth article, newer than the seeded ones. */
+	private void publish() throws Exception {
+		backend.state.getJSONArray("articles").put(new JSONObject().put("aid", "104").put("cid", "4")
+				.put("a_type", "news").put("title", "春节值班安排").put("text", "春节期间客服热线照常服务。")
+				.put("picture", "/upload/news/a104").put("update_time", 1766000000));
 	}
 
 	private ListAdapter news() {
@@ -81,5 +91,42 @@ public class NewsPageTest extends AppTest {
 		Intent web = shadowOf(article).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, web.getAction());
 		assertEquals("http://www.company.example/news/3/102/news", web.getDataString());
+	}
+
+	@Test
+	public void aNewerArticleIsShownOnAPullAndStoredOnTheNextStartWithThePicturesOfTheOthers() throws Exception {
+		loaded();
+		// the next start shows the stored news, and nothing newer comes
+		main = next(Robolectric.buildActivity(FirstScreenActivity.class).setup().get(), MainActivity.class);
+		list = (XListView) main.findViewById(R.id.company_news_lv);
+		waitFor(() -> "已经是最新的新闻".equals(ShadowToast.getTextOfLatestToast()));
+		publish();
+		list.getAdapter().getView(0, null, list).performClick(); // the pull-down header
+		waitFor(() -> news().getCount() == 4);
+		assertEquals("春节值班安排", ((Map<?, ?>) news().getItem(0)).get("title"));
+		assertEquals(3, new NewsService(main).getListNews().size());
+
+		main = next(Robolectric.buildActivity(FirstScreenActivity.class).setup().get(), MainActivity.class);
+		waitFor(() -> new NewsService(main).getListNews().size() == 4);
+		for (News stored : new NewsService(main).getListNews()) {
+			assertTrue(stored.getImgName(), BitmapUtil.getFile(stored.getImgName()).isFile());
+		}
+	}
+
+	@Test
+	public void aFailedNewsRequestSaysSoEndsThePullAndStillAsksForTheProvinces() throws Exception {
+		backend.route("/getNews", (form, staff) -> {
+			throw new Exception("down");
+		});
+		MainActivity.isSelGet = false; // as on a fresh start of the app
+		MainActivity.proset.clear();
+		main = toMain("zhangwei", "cld123").get();
+		list = (XListView) main.findViewById(R.id.company_news_lv);
+		String failed = "获取失败:\n1.请检查您网络连接.\n2.请联系我们!";
+		waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> MainActivity.proset.size() > 1);
+		ShadowToast.reset();
+		list.getAdapter().getView(0, null, list).performClick(); // the pull-down header asks again
+		waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

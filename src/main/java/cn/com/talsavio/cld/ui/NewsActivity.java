@@ -31,6 +31,7 @@ import cn.com.talsavio.cld.R;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -86,8 +87,10 @@ public class NewsActivity extends Activity {
 					opt.inPreferredConfig = Bitmap.Config.RGB_565;
 					opt.inPurgeable = true;
 					opt.inInputShareable = true;
-					Bitmap bm = BitmapFactory.decodeStream(url.openStream(),
+					InputStream in = url.openStream();
+					Bitmap bm = BitmapFactory.decodeStream(in,
 							null, opt);
+					in.close();
 					drawable = new BitmapDrawable(bm);
 
 					WindowManager wm = (WindowManager) NewsActivity.this
@@ -228,7 +231,13 @@ public class NewsActivity extends Activity {
 
 		// 获取资源图片
 		InputStream is = context.getResources().openRawResource(resId);
-		return BitmapFactory.decodeStream(is, null, opt);
+		Bitmap bm = BitmapFactory.decodeStream(is, null, opt);
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return bm;
 	}
 
 	

@@ -51,10 +51,11 @@ class NewsLoadHandler extends Handler {
                 imgNameList.add(tempImgN);
                 if (!MainActivity.isNotFirst) {
                     // 删除已存在资讯的旧图片
-                    if (fragment.newsList.size() > i) {
-                        // Removes the image file of the stored news at the same index before the
-                        // new one is saved.
-                        BitmapUtil.deleteFile(null, fragment.newsList.get(i).getImgName());
+                    int old = i + 10 - fragment.strList.size();
+                    if (old >= 0 && fragment.newsList.size() > old) {
+                        // Only the stored news pushed past the 10 kept below lose their image file:
+                        // with n new ones, those from index 10 - n on, one per new one.
+                        BitmapUtil.deleteFile(null, fragment.newsList.get(old).getImgName());
                         News tempNews = new News(tempHtml, title, tempImgN, fragment.webArrList.get(i), fragment.updateTimeList.get(i));
                         tempNewsList.add(tempNews);
                     } else {
@@ -80,9 +81,11 @@ class NewsLoadHandler extends Handler {
         for (int j = 0; j < tempList.size(); j++) {
             fragment.listItemNews.add(tempList.get(j));
         }
-        // New records come first, then the old newsList. Only the first 10 are saved, from index 9
-        // down to 0.
-        tempNewsList.addAll(fragment.newsList);
+        // On the first load new records come first, then the old newsList. Only the first 10 are
+        // saved, from index 9 down to 0. A later refresh saves nothing.
+        if (!MainActivity.isNotFirst) {
+            tempNewsList.addAll(fragment.newsList);
+        }
         i = 10;
         if (tempNewsList.size() < i) {
             i = tempNewsList.size();

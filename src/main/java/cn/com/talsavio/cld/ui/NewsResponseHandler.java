@@ -36,28 +36,28 @@ class NewsResponseHandler extends AsyncHttpResponseHandler {
             if (articleJArr.length() >= 1) {
               Toast.makeText(fragment.getActivity(), "共加载" + articleJArr.length() + "条新闻", Toast.LENGTH_SHORT)
                   .show();
-              // strList and webArrList stay index-aligned. updateTimeList gets one entry per
-              // article, including ones skipped below.
+              // strList, webArrList and updateTimeList stay index-aligned: an article without
+              // title or content is skipped in all three.
               fragment.webArrList.clear();
               fragment.strList.clear();
               fragment.updateTimeList.clear();
               for (int i = 0; i < articleJArr.length(); i++) {
                 JSONObject temp = (JSONObject) articleJArr.get(i);
-                String title = temp.getString("title");
-                String cid = temp.getString("cid");
-                String aid = temp.getString("aid");
-                String a_type = temp.getString("a_type");
-                // A missing field throws and ends the loop, so the lists keep only the articles
-                // read up to then.
-                int updateTime = temp.getInt("update_time");
-                fragment.updateTimeList.add(updateTime);
+                String title = temp.optString("title");
+                String cid = temp.optString("cid");
+                String aid = temp.optString("aid");
+                String a_type = temp.optString("a_type");
+                // A missing field reads as empty (update_time as 0), so the other articles are
+                // still read.
+                int updateTime = temp.optInt("update_time");
                 String webAddr = "http://www.company.example/news/" + cid + "/" + aid + "/" + a_type;
                 if (title != null && !"".equals(title)) {
-                  String content = temp.getString("content");
+                  String content = temp.optString("content");
                   if (content != null && !"".equals(content)) {
                     String html = "<h1>" + title + "</h1>" + content;
                     fragment.strList.add(html);
                     fragment.webArrList.add(webAddr);
+                    fragment.updateTimeList.add(updateTime);
                   }
                 }
               }
@@ -84,5 +84,12 @@ class NewsResponseHandler extends AsyncHttpResponseHandler {
 
   @Override
   public void onFailure(int i, Header[] headers, byte[] responseBody, Throwable error) {
+    Toast.makeText(fragment.getActivity(), "获取失败:\n1.请检查您网络连接.\n2.请联系我们!", Toast.LENGTH_SHORT).show();
+    // the pull-down refresh ends, so it can be asked again
+    fragment.onLoad();
+    MainActivity.isNewsGet = true;
+    if (!MainActivity.isSelGet) {
+      fragment.getSelectData("0", 0);
+    }
   }
 }
