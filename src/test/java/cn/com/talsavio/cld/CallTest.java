@@ -17,11 +17,13 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.CallLog;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -32,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 import cn.com.talsavio.cld.service.FxService;
 import cn.com.talsavio.cld.ui.AppData;
@@ -121,6 +124,17 @@ public class CallTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 	}
 
+	/** How many call-state listeners the phone holds. */
+	private int callStateListeners() throws Exception {
+		Method registered = ShadowTelephonyManager.class.getDeclaredMethod("getListenersForFlags", int.class);
+		registered.setAccessible(true);
+		int count = 0;
+		for (Object listener : (Iterable<?>) registered.invoke(shadowOf(phone), PhoneStateListener.LISTEN_CALL_STATE)) {
+			count++;
+		}
+		return count;
+	}
+
 	private String text(View parent, int id) {
 		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
@@ -191,5 +205,24 @@ public class CallTest extends AppTest {
 		assertEquals("1", AppData.getInstance().getClientUser().getCid());
 		assertEquals(DataActivity.class.getName(),
 				shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aSecondCallReplacesTheCardAndTheListenerOfTheFirst() throws Exception {
+		ServiceController<FxService> service = ring("13911110001");
+		waitFor(() -> FxService.mFloatLayout != null);
+		View first = FxService.mFloatLayout;
+		// the next call rings while the first card still shows: the running service starts again
+		service.withIntent(new Intent(app, FxService.class).putExtra("phoneNumber", "13911110002")).startCommand(0, 2);
+		waitFor(() -> FxService.mFloatLayout != first);
+		assertEquals("刘芳", text(FxService.mFloatLayout, R.id.floatClinetName));
+		assertFalse(first.isAttachedToWindow());
+		View second = FxService.mFloatLayout;
+		hangUp(service, "13911110002", CallLog.Calls.INCOMING_TYPE, 30);
+		assertFalse(second.isAttachedToWindow());
+
+		service = ring("13911110003");
+		assertEquals(1, callStateListeners());
+		hangUp(service, "13911110003", CallLog.Calls.MISSED_TYPE, 0);
 	}
 }

@@ -26,15 +26,20 @@ public class MyPhoneReceiver extends BroadcastReceiver {
     private static boolean incomingFlag = false;
     private static String incoming_number = null;
     private Context mycontext;
+    private static PhoneStateListener listener;
 
     @Override
     public void onReceive(Context context, android.content.Intent intent) {
         mycontext = context;
 
         TelephonyManager tm =(TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);  
-        // A fresh listener is registered on every broadcast. All of them share the static
-        // preStateStr, so stopping depends on the last state any of them recorded.
-        tm.listen(new MyPhoneStateListener(), PhoneStateListener.LISTEN_CALL_STATE);   
+        // A fresh listener is registered on every broadcast, and the one of the broadcast before
+        // is removed, so one stays. The static preStateStr carries the state between them.
+        if (listener != null) {
+            tm.listen(listener, PhoneStateListener.LISTEN_NONE);
+        }
+        listener = new MyPhoneStateListener();
+        tm.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);   
 
         // Outgoing calls arrive with their own action and carry the number as an extra. Any other
         // action is treated as a phone-state change, and the current call state is read from the

@@ -73,7 +73,11 @@ public class FxService extends Service {
     @SuppressLint("NewApi")
     private void createFloatView() {
 
-        // Built anew on every call; the static fields always point at the most recent card.
+        // Built anew on every call; the static fields always point at the most recent card, so a
+        // card still shown from an earlier start is removed first.
+        if (mFloatLayout != null) {
+            mWindowManager.removeView(mFloatLayout);
+        }
         wmParams = new WindowManager.LayoutParams();
 
         Application application = getApplication();
@@ -275,7 +279,7 @@ public class FxService extends Service {
                    // The default sort is newest first, so "limit 1" keeps only the newest entry,
                    // and moveToLast lands on that same row.
                    Cursor cs = cr.query(CallLog.Calls.CONTENT_URI, null, null, null, android.provider.CallLog.Calls.DEFAULT_SORT_ORDER + " limit 1");// 取得最近的一条通话记录   
-                   if (cs.moveToLast()) {
+                   if (cs != null && cs.moveToLast()) {
                        strPhoneNumber = cs.getString(cs.getColumnIndex(CallLog.Calls.NUMBER));   
                        // Any type other than incoming, outgoing or missed is labelled 挂断.
                        int intType = Integer.parseInt(cs.getString(cs.getColumnIndex(CallLog.Calls.TYPE)));
@@ -312,6 +316,9 @@ public class FxService extends Service {
                            callLogService = new CallLogService(getApplicationContext());
                            callLogService.saveAll(callLogEntity);
                        }
+                   }
+                   if (cs != null) {
+                       cs.close();
                    }
                }
            }, 3000);// 3秒后启动

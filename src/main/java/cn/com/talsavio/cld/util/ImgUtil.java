@@ -65,6 +65,7 @@ public class ImgUtil {
 	 * @param fileNa
 	 */
 	public void saveFile(Drawable dw, String fileNa) {
+		BufferedOutputStream bos = null;
 		try {
 			// A drawable that is not a BitmapDrawable throws here, and the catch below only prints
 			// it.
@@ -98,7 +99,7 @@ public class ImgUtil {
 
 			}
 
-			BufferedOutputStream bos = new BufferedOutputStream(
+			bos = new BufferedOutputStream(
 					new FileOutputStream(file));
 			// PNG is lossless, so the quality value 100 has no effect.
 			bm.compress(Bitmap.CompressFormat.PNG, 100, bos);
@@ -107,6 +108,14 @@ public class ImgUtil {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (bos != null) {
+					bos.close();
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}
 

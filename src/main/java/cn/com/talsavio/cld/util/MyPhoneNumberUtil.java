@@ -59,6 +59,11 @@ public class MyPhoneNumberUtil {
 				startFlag = i + 1;
 			}
 		}
+		// 最后一个号码后面没有分隔符
+		if(startFlag < phoneNumber.length())
+		{
+			phoneList.add(phoneNumber.substring(startFlag));
+		}
 		
 		return phoneList;
 		
