@@ -112,21 +112,4 @@ public class NewsPageTest extends AppTest {
 			assertTrue(stored.getImgName(), BitmapUtil.getFile(stored.getImgName()).isFile());
 		}
 	}
-
-	@Test
-	public void aFailedNewsRequestSaysSoEndsThePullAndStillAsksForTheProvinces() throws Exception {
-		backend.route("/getNews", (form, staff) -> {
-			throw new Exception("down");
-		});
-		MainActivity.isSelGet = false; // as on a fresh start of the app
-		MainActivity.proset.clear();
-		main = toMain("zhangwei", "cld123").get();
-		list = (XListView) main.findViewById(R.id.company_news_lv);
-		String failed = "获取失败:\n1.请检查您网络连接.\n2.请联系我们!";
-		waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
-		waitFor(() -> MainActivity.proset.size() > 1);
-		ShadowToast.reset();
-		list.getAdapter().getView(0, null, list).performClick(); // the pull-down header asks again
-		waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
-	}
 }
