@@ -1,6 +1,7 @@
 package cn.com.talsavio.cld;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,7 +35,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.loopj.android.http.PersistentCookieStore;
 
@@ -50,6 +54,7 @@ import cn.com.talsavio.cld.ui.DataActivity;
 import cn.com.talsavio.cld.ui.WhatsNewActivity;
 import cn.com.talsavio.cld.ui.LockDataActivity;
 import cn.com.talsavio.cld.util.MyProperUtil;
+import stub.Backend;
 
 public class ClientTest extends AppTest {
 
@@ -156,6 +161,19 @@ public class ClientTest extends AppTest {
 	}
 
 	@Test
+	public void mapOpensForAPlaceWithoutACity() throws Exception {
+		backend.find("companies", "id", "1").put("district", "");
+		backend.find("clients", "cid", "1").put("district", "1");
+		DataActivity data = open("1", "陈明");
+		page(data, 1).findViewById(R.id.company_viewMapBtn).performClick();
+		BmapActivity map = next(data, BmapActivity.class);
+		assertEquals("\n漕溪北路88号", text(map.getWindow().getDecorView(), R.id.bmapsView));
+		page(data, 0).findViewById(R.id.viewMapBtn).performClick();
+		map = next(data, BmapActivity.class);
+		assertEquals("上海市\n浦东南路1000号", text(map.getWindow().getDecorView(), R.id.bmapsView));
+	}
+
+	@Test
 	public void editClientPostsTheChangeAndTheDetailShowsIt() throws Exception {
 		DataActivity data = open("1", "陈明");
 		ClientDataEditActivity edit = tap(data, page(data, 0).findViewById(R.id.edit_client_btn), ClientDataEditActivity.class);
@@ -185,6 +203,36 @@ public class ClientTest extends AppTest {
 		shadowOf(edit).clickMenuItem(R.id.client_edit_sure);
 		result(data, edit, 22);
 		waitFor(() -> "漕溪北路99号".equals(text(page(data, 1), R.id.address)));
+	}
+
+	@Test
+	public void companyEditTurnedAfterAFailedPostStillShowsTheCompany() throws Exception {
+		backend.route("/updateCompany", (form, staff) -> {
+			throw new Exception("down");
+		});
+		DataActivity data = open("1", "陈明");
+		page(data, 1).findViewById(R.id.company_edit_btn).performClick();
+		ActivityController<CompanyDataEditActivity> controller = started(data, CompanyDataEditActivity.class);
+		CompanyDataEditActivity edit = controller.get();
+		waitFor(() -> selectedId(edit, R.id.company_miniSP).equals("3"));
+		((EditText) edit.findViewById(R.id.address_et)).setText("漕溪北路99号");
+		shadowOf(edit).clickMenuItem(R.id.client_edit_sure);
+		waitFor(() -> "操作失败!".equals(ShadowToast.getTextOfLatestToast()));
+		controller.recreate();
+		assertEquals("上海华信科技有限公司",
+				((EditText) controller.get().findViewById(R.id.companyname_et)).getText().toString());
+	}
+
+	@Test
+	public void companyEditConfirmedBeforeTheProvincesLoadAsksForOne() throws Exception {
+		backend.route("/district", (form, staff) -> {
+			throw new Exception("down");
+		});
+		DataActivity data = open("1", "陈明");
+		CompanyDataEditActivity edit = tap(data, page(data, 1).findViewById(R.id.company_edit_btn), CompanyDataEditActivity.class);
+		shadowOf(edit).clickMenuItem(R.id.client_edit_sure);
+		assertEquals("请选择省份!", ShadowToast.getTextOfLatestToast());
+		assertFalse(edit.isFinishing());
 	}
 
 	@Test
@@ -223,6 +271,40 @@ public class ClientTest extends AppTest {
 		waitFor(() -> "苏州新锐科技".equals(text(page(data, 1), R.id.companyname)));
 		assertEquals("江苏省,苏州市,姑苏区", text(page(data, 1), R.id.local));
 		assertEquals("", companyTags(data));
+	}
+
+	@Test
+	public void changeCompanyRefusedSaysSoAndClosesTheDialog() throws Exception {
+		backend.route("/changeCompany", (form, staff) -> Backend.reply(0, "没有权限"));
+		DataActivity data = open("2", "刘芳");
+		CompanyChangeActivity change = tap(data, page(data, 1).findViewById(R.id.company_change_btn), CompanyChangeActivity.class);
+		((EditText) change.findViewById(R.id.companySearchET)).setText("金陵");
+		change.cSearchClick(null);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.float_company_lv) != null);
+		ListView found = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.float_company_lv);
+		shadowOf(found).performItemClick(0);
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		waitFor(() -> "修改失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(change.isFinishing());
+	}
+
+	@Test
+	public void newCompanyAddedBeforeItsCitiesLoadAsksForACity() throws Exception {
+		DataActivity data = open("2", "刘芳");
+		CompanyChangeActivity change = tap(data, page(data, 1).findViewById(R.id.company_change_btn), CompanyChangeActivity.class);
+		((EditText) change.findViewById(R.id.companySearchET)).setText("苏州新锐科技");
+		change.cSearchClick(null);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.float_company_lv) != null);
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		((CheckBox) change.findViewById(R.id.cbzx9)).setChecked(true);
+		pick(change, R.id.provinceSP, "5");
+		change.addCompanyClick(null);
+		assertEquals("请选择城市!", ShadowToast.getTextOfLatestToast());
+		pick(change, R.id.citySP, "8");
+		change.addCompanyClick(null);
+		assertEquals("请选择地区!", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** The company page's shown tags. */
@@ -298,10 +380,10 @@ public class ClientTest extends AppTest {
 		return new JSONObject(new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next());
 	}
 
-	@Test
-	public void searchResultsLoadTheNextPageAndOpenTheClient() throws Exception {
+	/** The results of searching "测试" after adding that many such clients. */
+	private ContactActivity2 results(int count) throws Exception {
 		JSONArray clients = backend.state.getJSONArray("clients");
-		for (int i = 0; i < 31; i++) {
+		for (int i = 0; i < count; i++) {
 			clients.put(new JSONObject(clients.getJSONObject(1).toString()).put("cid", String.valueOf(100 + i))
 					.put("clientname", "测试" + i).put("phone", ""));
 		}
@@ -309,7 +391,12 @@ public class ClientTest extends AppTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContactActivity2.class)
 				.putExtra("searchStr", "测试").putExtra("clientListStr", first.getString("clientList"))
 				.putExtra("count", first.getString("count"));
-		ContactActivity2 results = Robolectric.buildActivity(ContactActivity2.class, intent).setup().get();
+		return Robolectric.buildActivity(ContactActivity2.class, intent).setup().get();
+	}
+
+	@Test
+	public void searchResultsLoadTheNextPageAndOpenTheClient() throws Exception {
+		ContactActivity2 results = results(31);
 		ListView list = (ListView) results.findViewById(R.id.xContactListView);
 		int footer = list.getCount() - 1;
 		list.getAdapter().getView(footer, null, list).performClick();
@@ -319,5 +406,28 @@ public class ClientTest extends AppTest {
 		assertEquals("测试30", AppData.getInstance().getClientUser().getClientname());
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
 		assertEquals("tel:13911110002", shadowOf(results).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void pullingDownReloadsTheFirstPage() throws Exception {
+		ListView list = (ListView) results(31).findViewById(R.id.xContactListView);
+		backend.find("clients", "cid", "100").put("clientname", "测试甲");
+		list.getAdapter().getView(0, null, list).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 32
+				&& "测试甲".equals(((Map<?, ?>) list.getItemAtPosition(1)).get("clienName")));
+		list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 33);
+		assertEquals("测试30", ((Map<?, ?>) list.getItemAtPosition(31)).get("clienName"));
+	}
+
+	@Test
+	public void longPressOnAResultWithOneNumberCallsIt() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContactActivity2.class)
+				.putExtra("searchStr", "王").putExtra("count", "1")
+				.putExtra("clientListStr", "[{\"clientname\":\"王强\",\"telephone\":\"13911110009\"}]");
+		ContactActivity2 results = Robolectric.buildActivity(ContactActivity2.class, intent).setup().get();
+		ListView list = (ListView) results.findViewById(R.id.xContactListView);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+		assertEquals("tel:13911110009", shadowOf(results).getNextStartedActivity().getDataString());
 	}
 }

@@ -166,4 +166,21 @@ public class ClientsPageTest extends AppTest {
 		months.findViewById(R.id.wf_month_btn6).performClick(); // then the month before this one
 		waitFor(() -> rows(main).contains("孙丽|添加了|"));
 	}
+
+	@Test
+	public void citiesThatFailToLoadSaySo() throws Exception {
+		MainActivity main = clientsPage();
+		waitFor(() -> MainActivity.proset.size() > 1);
+		backend.route("/district", (form, staff) -> {
+			throw new Exception("down");
+		});
+		main.findViewById(R.id.contact_advanced_btn).performClick();
+		Spinner province = (Spinner) main.findViewById(R.id.provinceSP);
+		for (int i = 0; i < province.getCount(); i++) {
+			if ("江苏省".equals(((Map<?, ?>) province.getItemAtPosition(i)).get("name"))) {
+				province.setSelection(i);
+			}
+		}
+		waitFor(() -> "获取失败:\n1.请检查您网络连接.\n2.请联系我们!".equals(ShadowToast.getTextOfLatestToast()));
+	}
 }

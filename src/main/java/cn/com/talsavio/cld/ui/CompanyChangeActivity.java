@@ -415,6 +415,7 @@ public class CompanyChangeActivity extends Activity{
 	   List<Map<String,String>> list = new ArrayList<Map<String,String>>();
 	   Map<String,String> map = new HashMap<String,String>();
 	   map.put("name","请选择");
+	   map.put("id","-1");
 	   list.add(map);
 	   return list;
    }
@@ -749,11 +750,17 @@ public class CompanyChangeActivity extends Activity{
 					{
 						JSONObject jsonObject =new JSONObject(repsonse);
 						String status = jsonObject.getString("status");
-						// Only status "1" counts as a switched company.
+						// Only status "1" counts as a switched company; any other is a failed switch.
 						if(status.equals("1"))
 						{
 							Message message = mHandler.obtainMessage(EVENT_TIME_TO_CHANGE_IMAGE3);
 							mHandler.sendMessage(message);
+						}
+						else
+						{
+							Message message = mHandler.obtainMessage(EVENT_TIME_TO_CHANGE_IMAGE);
+							mHandler.sendMessage(message);
+							Toast.makeText(getApplicationContext(), "修改失败", Toast.LENGTH_SHORT).show();
 						}
 					}
 					else

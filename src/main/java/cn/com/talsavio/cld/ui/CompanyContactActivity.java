@@ -74,7 +74,7 @@ public class CompanyContactActivity extends Activity
 	private AsyncHttpClient myClient = new AsyncHttpClient();
 	private List<String> imgUrlList = new ArrayList<String>();
 	private boolean isWifi = false;
-	private List<Bitmap> imgList = new ArrayList<Bitmap>();
+	private List<Bitmap> imgList = Collections.synchronizedList(new ArrayList<Bitmap>());
 	private final int EVENT_SET_IMG = 1;
 	private final int EVENT_SET_IMG2 = 2;
 	private Properties properties;
@@ -282,8 +282,9 @@ public class CompanyContactActivity extends Activity
 								for (int i = 0; i < listContact.size(); i++)
 								{
 									// One URL is built per row, in list order, so avatar URL i
-									// belongs to row i.
-									imgUrlList.add(imgURL + (String) (listContact.get(i).get("avatar")) + "_3.jpg");
+									// belongs to row i; a row without an avatar gets "".
+									String avatar = (String) (listContact.get(i).get("avatar"));
+									imgUrlList.add(avatar == null || "".equals(avatar) ? "" : imgURL + avatar + "_3.jpg");
 								}
 							}
 							if (isWifi)
@@ -391,17 +392,17 @@ public class CompanyContactActivity extends Activity
 				try
 				{
 					Bitmap myBitmap = null;
-					// An empty URL falls back to the bundled icon instead of a network request.
+					// An empty URL or a failed download falls back to the bundled icon.
 					if (!"".equals(imgUrlList.get(i)))
 					{
 						myBitmap = revitionImageSize(imgUrlList.get(i), 50, 50);
 					}
-					else
+					if (myBitmap == null)
 					{
 						myBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icon);
 					}
-					// A bitmap is added for every URL, even a null one from a failed download.
-					// This keeps imgList index i lined up with list position i.
+					// A bitmap is added for every URL. This keeps imgList index i lined up with
+					// list position i.
 					imgList.add(myBitmap);
 					// The list is refreshed only when the decoded row is on screen. Off-screen
 					// rows pick up their image when next bound.
@@ -451,6 +452,7 @@ public class CompanyContactActivity extends Activity
 				options.inSampleSize = (int) Math.pow(2.0D, i);// 缩放因子为2的i次方
 				options.inJustDecodeBounds = false;
 				bitmap = BitmapFactory.decodeStream(temp, null, options);
+				temp.close();
 			} catch (Exception e)
 			{
 				e.printStackTrace();

@@ -94,7 +94,8 @@ public class CompanyDataEditActivity extends Activity {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		outState.putBundle("bundle", bundle);
+		// The extras, not bundle: a submit clears bundle to carry the result back.
+		outState.putBundle("bundle", intent.getExtras());
 	}
 	
 	private String[] tidArr = new String[7];
@@ -194,7 +195,7 @@ public class CompanyDataEditActivity extends Activity {
 		// 从跳转的Intent中得到bundle
 		intent = getIntent();
 		// After recreation, the saved bundle is used instead of the intent extras.
-		// onSaveInstanceState stores that same bundle.
+		// onSaveInstanceState stores a copy of those extras.
 		if (savedInstanceState != null) {
 			bundle = savedInstanceState.getBundle("bundle");
 		} else {
@@ -565,6 +566,7 @@ public class CompanyDataEditActivity extends Activity {
 				Toast.makeText(this, "正在提交中,请稍候再试...", Toast.LENGTH_SHORT).show();
 			} else {
 				isDoing = true;
+				isChange = false;
 				// The bundle is reused as the result payload. After clearing it, only fields that
 				// differ from companyEntity are put back.
 				bundle.clear();
@@ -586,10 +588,11 @@ public class CompanyDataEditActivity extends Activity {
 				}
 				
 				Map<String, String> mapP = (Map<String, String>) provinceSP.getSelectedItem();
-				String tempId = mapP.get("id");
+				String tempId = mapP == null ? "-1" : mapP.get("id");
 				// Index 0 of every district list is a placeholder with id "-1". Submitting is
-				// refused until a real item is chosen at all three levels. isDoing is reset before
-				// the break leaves the switch.
+				// refused until a real item is chosen at all three levels; a province list not
+				// loaded yet counts as the placeholder. isDoing is reset before the break leaves
+				// the switch.
 				if("-1".equals(tempId)){
 					Toast.makeText(this, "请选择省份!", Toast.LENGTH_SHORT).show();
 					isDoing = false;

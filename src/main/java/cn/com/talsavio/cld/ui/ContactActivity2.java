@@ -471,9 +471,10 @@ public class ContactActivity2 extends Activity implements XListView.IXListViewLi
 				Map<String, Object> map = (Map<String, Object>) lView.getItemAtPosition(position);
 				
 				// The two numbers are joined into one ';'-separated string and split by
-				// MyPhoneNumberUtil.parse. Zero results show a toast, one result is dialled at
-				// once, and more than one opens a chooser.
-				String phoenNumber=map.get("telephone").toString()+";"+map.get("phone").toString()+";";
+				// MyPhoneNumberUtil.parse; a missing one joins as "null", which gives no number.
+				// Zero results show a toast, one result is dialled at once, and more than one
+				// opens a chooser.
+				String phoenNumber=map.get("telephone")+";"+map.get("phone")+";";
 				List<String> phoneList=MyPhoneNumberUtil.parse(phoenNumber);
 				
 				
@@ -559,8 +560,8 @@ public class ContactActivity2 extends Activity implements XListView.IXListViewLi
 	}
 	@Override
 	public void onRefresh() {
-		// After 2000 ms the list is emptied and a fresh adapter is attached. No request is sent
-		// from here.
+		// After 2000 ms the list is emptied, a fresh adapter is attached and the first page is
+		// fetched again.
 		mHandler.postDelayed(new Runnable() {
 
 			@Override
@@ -573,7 +574,7 @@ public class ContactActivity2 extends Activity implements XListView.IXListViewLi
 						new int[]{R.id.title,R.id.img,R.id.info});	
 				mListView.setAdapter(mAdapter);
 				onLoad();
-
+				searchContact(searchStr);
 			}
 		}, 2000);
 		
@@ -603,11 +604,11 @@ public class ContactActivity2 extends Activity implements XListView.IXListViewLi
 		}
 		
 		RequestParams params = new RequestParams(); 
-		// Page 1 always arrives through the intent, so a page number below 2 is raised to 2. For
-		// example, 30 rows give page 2, 60 give page 3, and 0 rows after a refresh give 1, which
-		// becomes 2.
+		// Page 1 arrives through the intent, so a page number below 2 is raised to 2 unless the
+		// list is empty, as after a refresh, which fetches page 1 again. For example, 30 rows give
+		// page 2, 60 give page 3, and 0 rows give 1.
 		int pageInt=items.size()/pageSize+1;
-		if(pageInt==1){pageInt=2;}
+		if(pageInt==1&&!items.isEmpty()){pageInt=2;}
 		String page=pageInt+"";
 		params.put("size", "30");
 		params.put("page", page);
@@ -751,6 +752,9 @@ public class ContactActivity2 extends Activity implements XListView.IXListViewLi
 								
 								String landmarks=temp.getString("landmarks");
 								map.put("landmarks", landmarks);
+								
+								String stay=temp.getString("stay");
+								map.put("stay", stay);
 								
 								String district=temp.getString("district");
 								map.put("district", district);

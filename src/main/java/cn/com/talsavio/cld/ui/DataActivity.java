@@ -567,9 +567,9 @@ public class DataActivity extends FragmentActivity implements ActionBar.TabListe
 
 					@Override
 					public void onClick(View v) {
-						// With a "local" value, the city is its second comma-separated part and
-						// the map opens at once. Otherwise the district is looked up on the server
-						// first.
+						// With a "local" value, the city is its second comma-separated part (its
+						// only part when it has no comma) and the map opens at once. Otherwise the
+						// district is looked up on the server first.
 						if (clientUser.getLocal() != null
 								&& !"".equals(clientUser.getLocal())) {// 客户资料
 																		// 直接查看地图
@@ -577,7 +577,7 @@ public class DataActivity extends FragmentActivity implements ActionBar.TabListe
 									null, "努力加载资料中...", false, true);
 							String localTemp = clientUser.getLocal();
 							String[] Darr = localTemp.split(",");
-							String cityTemp = Darr[1];
+							String cityTemp = Darr.length > 1 ? Darr[1] : Darr[0];
 							Intent intent = new Intent();
 							intent.setClass(getActivity(), BmapActivity.class);
 							Bundle bundle = new Bundle();
@@ -1548,10 +1548,10 @@ public class DataActivity extends FragmentActivity implements ActionBar.TabListe
 									DataActivity.this, null, "努力加载资料中...",
 									false, true);
 							// The city is the second comma-separated part of the company's
-							// "local": "a,b,c" gives "b". A value with fewer than two parts throws
-							// inside the click handler.
+							// "local": "a,b,c" gives "b". A value with fewer than two parts gives
+							// its only part, e.g. "" or "a".
 							String[] Darr = localStr.split(",");
-							String cityTemp = Darr[1];
+							String cityTemp = Darr.length > 1 ? Darr[1] : Darr[0];
 							Intent intent = new Intent();
 							intent.setClass(DataActivity.this,
 									BmapActivity.class);

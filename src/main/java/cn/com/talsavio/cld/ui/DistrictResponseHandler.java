@@ -122,7 +122,7 @@ class DistrictResponseHandler extends AsyncHttpResponseHandler {
 
 		} finally {
 			// This is set after every onSuccess, including error replies and exceptions, but never
-			// from onFailure.
+			// from onFailure, so the next news reply asks for the provinces again.
 			MainActivity.isSelGet = true;
 		}
 
@@ -132,5 +132,8 @@ class DistrictResponseHandler extends AsyncHttpResponseHandler {
 	public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 			Throwable error) {
 		Log.e("onFailure", "地区获取失败onFailure");
+		Toast.makeText(fragment.getActivity(), "获取失败:\n"
+				+ "1.请检查您网络连接.\n2.请联系我们!", Toast.LENGTH_LONG)
+				.show();
 	}
 }
