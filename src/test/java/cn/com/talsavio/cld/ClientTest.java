@@ -25,6 +25,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Map;
 import java.util.Scanner;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.http.cookie.Cookie;
 import org.json.JSONArray;
@@ -141,6 +142,17 @@ public class ClientTest extends AppTest {
 	}
 
 	@Test
+	public void aColleagueOpensInPlaceOfTheClient() throws Exception {
+		DataActivity data = open("1", "陈明");
+		((ViewPager) data.findViewById(R.id.data_page)).setCurrentItem(4);
+		ListView workmates = (ListView) page(data, 4).findViewById(R.id.workmate_listview);
+		workmates.getAdapter().getView(0, null, workmates).findViewById(R.id.workmate_name).performClick();
+		DataActivity colleague = next(data, DataActivity.class);
+		assertTrue(data.isFinishing());
+		waitFor(() -> "刘芳".equals(text(page(colleague, 0), R.id.clienName)));
+	}
+
+	@Test
 	public void callWithTwoNumbersOffersAPicker() throws Exception {
 		DataActivity data = open("1", "陈明");
 		page(data, 0).findViewById(R.id.client_btn_call).performClick();
@@ -236,6 +248,23 @@ public class ClientTest extends AppTest {
 	}
 
 	@Test
+	public void companyEditConfirmedWhenItsCitiesFailedAsksForOne() throws Exception {
+		backend.route("/district", (form, staff) -> {
+			if (!"0".equals(form.get("did"))) {
+				throw new Exception("down");
+			}
+			return Backend.reply(1, "").put("districtList",
+					new JSONArray().put(new JSONObject().put("id", "1").put("name", "上海市")));
+		});
+		DataActivity data = open("1", "陈明");
+		CompanyDataEditActivity edit = tap(data, page(data, 1).findViewById(R.id.company_edit_btn), CompanyDataEditActivity.class);
+		waitFor(() -> selectedId(edit, R.id.company_provinceSP).equals("1"));
+		shadowOf(edit).clickMenuItem(R.id.client_edit_sure);
+		assertEquals("请选择城市!", ShadowToast.getTextOfLatestToast());
+		assertFalse(edit.isFinishing());
+	}
+
+	@Test
 	public void changeCompanyMovesTheClient() throws Exception {
 		DataActivity data = open("2", "刘芳");
 		CompanyChangeActivity change = tap(data, page(data, 1).findViewById(R.id.company_change_btn), CompanyChangeActivity.class);
@@ -305,6 +334,19 @@ public class ClientTest extends AppTest {
 		pick(change, R.id.citySP, "8");
 		change.addCompanyClick(null);
 		assertEquals("请选择地区!", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void newCompanyAddedWhenTheProvincesFailedAsksForOne() throws Exception {
+		backend.route("/district", (form, staff) -> {
+			throw new Exception("down");
+		});
+		DataActivity data = open("2", "刘芳");
+		CompanyChangeActivity change = tap(data, page(data, 1).findViewById(R.id.company_change_btn), CompanyChangeActivity.class);
+		((EditText) change.findViewById(R.id.companySearchET)).setText("苏州新锐科技");
+		change.addCompanyClick(null);
+		assertEquals("请选择省份!", ShadowToast.getTextOfLatestToast());
+		assertFalse(change.isFinishing());
 	}
 
 	/** The company page's shown tags. */
@@ -429,5 +471,28 @@ public class ClientTest extends AppTest {
 		ListView list = (ListView) results.findViewById(R.id.xContactListView);
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
 		assertEquals("tel:13911110009", shadowOf(results).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void aNextPageThatFailsSaysSoAndCanBeAskedForAgain() throws Exception {
+		ListView list = (ListView) results(31).findViewById(R.id.xContactListView);
+		AtomicInteger asked = new AtomicInteger();
+		backend.route("/search", (form, staff) -> {
+			asked.incrementAndGet();
+			throw new Exception("down");
+		});
+		list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
+		waitFor(() -> "搜索失败:\n1.请检查您网络连接.\n2.请联系我们!".equals(ShadowToast.getTextOfLatestToast()));
+		list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
+		waitFor(() -> asked.get() == 2);
+	}
+
+	@Test
+	public void aNextPageRowWithoutAFieldIsStillListed() throws Exception {
+		ListView list = (ListView) results(31).findViewById(R.id.xContactListView);
+		backend.find("clients", "cid", "130").remove("fax");
+		list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 33);
+		assertEquals("测试30", ((Map<?, ?>) list.getItemAtPosition(31)).get("clienName"));
 	}
 }

@@ -183,4 +183,17 @@ public class ClientsPageTest extends AppTest {
 		}
 		waitFor(() -> "获取失败:\n1.请检查您网络连接.\n2.请联系我们!".equals(ShadowToast.getTextOfLatestToast()));
 	}
+
+	@Test
+	public void advancedSearchThatFailsSaysSoAndClosesTheDialog() throws Exception {
+		backend.route("/advancedSearch", (form, staff) -> {
+			throw new Exception("down");
+		});
+		MainActivity main = clientsPage();
+		main.findViewById(R.id.contact_advanced_btn).performClick();
+		main.findViewById(R.id.advcanceSearchBtn).performClick();
+		assertTrue(MainActivity.proDialog.isShowing());
+		waitFor(() -> "搜索失败:\n1.请检查您网络连接.\n2.请联系我们!".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(MainActivity.proDialog.isShowing());
+	}
 }

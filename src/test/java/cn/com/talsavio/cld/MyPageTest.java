@@ -161,6 +161,18 @@ public class MyPageTest extends AppTest {
 	}
 
 	@Test
+	public void staffDirectoryThatFailsToLoadSaysSoAndStopsItsProgress() throws Exception {
+		backend.route("/communication", (form, staff) -> {
+			throw new Exception("down");
+		});
+		MainActivity main = main();
+		main.companyContactClick(null);
+		CompanyContactActivity directory = next(main, CompanyContactActivity.class);
+		waitFor(() -> "获取失败:\n1.请检查您网络连接.\n2.请联系我们!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, directory.findViewById(R.id.cc_progress).getVisibility());
+	}
+
+	@Test
 	public void optionsMenuAboutFunctionIntroAndLogOut() throws Exception {
 		MainActivity main = main();
 		shadowOf(main).clickMenuItem(R.id.about);

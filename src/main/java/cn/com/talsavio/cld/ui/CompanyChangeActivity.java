@@ -1053,7 +1053,8 @@ public class CompanyChangeActivity extends Activity{
 		//省
 		@SuppressWarnings("unchecked")
 		Map<String,String> mapP = (Map<String, String>)provinceSP.getSelectedItem();
-		String pId = mapP.get("id");//省地区ID
+		// A province list not loaded yet, or failed to load, counts as the placeholder.
+		String pId = mapP == null ? "-1" : mapP.get("id");//省地区ID
 		if("-1".equals(pId))
 		{
 			Toast.makeText(this, "请选择省份!", Toast.LENGTH_SHORT).show();

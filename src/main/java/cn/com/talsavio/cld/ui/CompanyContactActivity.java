@@ -28,6 +28,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.talsavio.cld.R;
 import cn.com.talsavio.cld.entity.User;
@@ -308,17 +309,23 @@ public class CompanyContactActivity extends Activity
 						else
 						{
 							Log.e("CompanyContactActivity", "status状态不为1");
+							cc_progress.setVisibility(View.GONE);
+							Toast.makeText(CompanyContactActivity.this, "获取失败:\n1.请检查您网络连接.\n2.请联系我们!", Toast.LENGTH_LONG).show();
 						}
 					}
 					else
 					{
 						Log.e("CompanyContactActivity", "statusCode不为200");
+						cc_progress.setVisibility(View.GONE);
+						Toast.makeText(CompanyContactActivity.this, "获取失败:\n1.请检查您网络连接.\n2.请联系我们!", Toast.LENGTH_LONG).show();
 					}
 				}
 				catch (Exception e1)
 				{
 					e1.printStackTrace();
 					Log.e("CompanyContactActivity", "try块出现异常");
+					cc_progress.setVisibility(View.GONE);
+					Toast.makeText(CompanyContactActivity.this, "获取失败:\n1.请检查您网络连接.\n2.请联系我们!", Toast.LENGTH_LONG).show();
 				}
 				Log.e("onSuccess2", "onSuccess2");
 			}
@@ -327,6 +334,8 @@ public class CompanyContactActivity extends Activity
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error)
 			{
 				Log.e("onFailure", "获取失败onFailure");
+				cc_progress.setVisibility(View.GONE);
+				Toast.makeText(CompanyContactActivity.this, "获取失败:\n1.请检查您网络连接.\n2.请联系我们!", Toast.LENGTH_LONG).show();
 			}
 		});
 	}

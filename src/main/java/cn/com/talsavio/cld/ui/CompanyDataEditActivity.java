@@ -608,8 +608,9 @@ public class CompanyDataEditActivity extends Activity {
 				Log.e("省份Id", pid+"~~~");
 				
 				Map<String, String> mapP1 = (Map<String, String>) citySP.getSelectedItem();
-				String cName = mapP1.get("name");
-				String ctempId = mapP1.get("id");
+				// A city list not loaded yet, or failed to load, counts as the placeholder too.
+				String cName = mapP1 == null ? null : mapP1.get("name");
+				String ctempId = mapP1 == null ? "-1" : mapP1.get("id");
 				if("-1".equals(ctempId)){
 					Toast.makeText(this, "请选择城市!", Toast.LENGTH_SHORT).show();
 					isDoing = false;

@@ -535,8 +535,8 @@ public class ContactActivity2 extends Activity implements XListView.IXListViewLi
 	
 	
 	/**
-	 * This stops both pull indicators. It is called after a refresh and after a successful page
-	 * load.
+	 * This stops both pull indicators. It is called after a refresh and after every page load,
+	 * successful or failed.
 	 */
 	private void onLoad() {
 		mListView.stopRefresh();
@@ -687,79 +687,77 @@ public class ContactActivity2 extends Activity implements XListView.IXListViewLi
 								
 								
 								
-								// Unlike in onCreate, every key is required here. A missing key
-								// throws into the inner catch, which skips notifyDataSetChanged
-								// and onLoad for this page, while rows added before it stay in
-								// items.
-								String address=temp.getString("address");
+								// As in onCreate, no key is required here; unlike there, a missing
+								// key is put in the row as "".
+								String address=temp.optString("address");
 								map.put("address", address);
 								
-								String clienName=temp.getString("clientname");
+								String clienName=temp.optString("clientname");
 								map.put("clienName", clienName);
 								
-								String nicename=temp.getString("nicename");
+								String nicename=temp.optString("nicename");
 								map.put("nicename", nicename);
 								
 								
-								String gender=temp.getString("gender");
+								String gender=temp.optString("gender");
 								map.put("gender", gender);
 								if("女".equals(gender))
 								{
 									map.put("img", R.drawable.female);
 								}
 								
-								String mark=temp.getString("mark");
+								String mark=temp.optString("mark");
 								map.put("mark", mark);
 								
-								String telephone=temp.getString("telephone");
+								String telephone=temp.optString("telephone");
 								map.put("telephone", telephone);
 								
-								String phone=temp.getString("phone");
+								String phone=temp.optString("phone");
 								map.put("phone", phone);
 								
-								String qq=temp.getString("qq");
+								String qq=temp.optString("qq");
 								map.put("qq", qq);
 								
-								String email=temp.getString("email");
+								String email=temp.optString("email");
 								map.put("email", email);
 								
-								String fax=temp.getString("fax");
+								String fax=temp.optString("fax");
 								map.put("fax", fax);
 								
-								String companyname=temp.getString("companyname");
+								String companyname=temp.optString("companyname");
 								map.put("companyname", companyname);
 								
-								String department=temp.getString("department");
+								String department=temp.optString("department");
 								map.put("department", department);
 								
-								String position=temp.getString("position");
+								String position=temp.optString("position");
 								map.put("position", position);
 								
-								String cid=temp.getString("cid");
+								String cid=temp.optString("cid");
 								map.put("cid", cid);
 								
-								String office=temp.getString("office");
+								String office=temp.optString("office");
 								map.put("office", office);
 								
-								String tagInfo=temp.getString("taginfo");
+								String tagInfo=temp.optString("taginfo");
 								map.put("tagInfo", tagInfo);
 								
-								String tag=temp.getString("tooltipList");
+								String tag=temp.optString("tooltipList");
 								map.put("tag", tag);
 								
-								String ride=temp.getString("ride");
+								String ride=temp.optString("ride");
 								map.put("ride", ride);
 								
-								String landmarks=temp.getString("landmarks");
+								String landmarks=temp.optString("landmarks");
 								map.put("landmarks", landmarks);
 								
-								String stay=temp.getString("stay");
+								String stay=temp.optString("stay");
 								map.put("stay", stay);
 								
-								String district=temp.getString("district");
+								String district=temp.optString("district");
 								map.put("district", district);
 								
-								String local=temp.getString("local");
+								String local=temp.optString("local");
 								map.put("local", local);
 								
 								items.add(map);
@@ -768,16 +766,20 @@ public class ContactActivity2 extends Activity implements XListView.IXListViewLi
 							onLoad();
 						} catch (Exception e1) {
 							e1.printStackTrace();
+							onLoad();
+							Toast.makeText(ContactActivity2.this, "搜索失败:\n"+"1.请检查您网络连接.\n"+"2.请联系我们!", Toast.LENGTH_LONG).show();
 						}
 					
 					
 					}else
 					{
+						onLoad();
 						Toast.makeText(ContactActivity2.this, "搜索失败:\n"+"1.请检查您网络连接.\n"+"2.请联系我们!", Toast.LENGTH_LONG).show();
 					}
 				}
 				catch (Exception e) {
 					e.printStackTrace();
+					onLoad();
 					Toast.makeText(ContactActivity2.this, "搜索失败:\n"+"1.请检查您网络连接.\n"+"2.请联系我们!", Toast.LENGTH_LONG).show();
 
 				}
@@ -786,6 +788,8 @@ public class ContactActivity2 extends Activity implements XListView.IXListViewLi
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
+				onLoad();
+				Toast.makeText(ContactActivity2.this, "搜索失败:\n"+"1.请检查您网络连接.\n"+"2.请联系我们!", Toast.LENGTH_LONG).show();
 			}});
 	}
 }

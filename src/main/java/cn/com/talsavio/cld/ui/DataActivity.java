@@ -1202,8 +1202,13 @@ public class DataActivity extends FragmentActivity implements ActionBar.TabListe
 						appData.setClientUser(clientUser);
 						Intent intent = new Intent();
 						intent.setClass(getActivity(), DataActivity.class);
+						// The colleague's screen takes over the static fields, so this screen is
+						// taken out of AppData and finished, as for a lock, and Back does not
+						// return to it.
+						AppData.getInstance().removeActivity(getActivity());
 						if (proDialog.isShowing())
 							proDialog.dismiss();
+						getActivity().finish();
 						startActivity(intent);
 					}
 				});

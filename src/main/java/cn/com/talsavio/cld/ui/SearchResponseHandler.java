@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 /**
  * Opens ContactActivity2 in advanced mode when the reply's status is 1. Otherwise it shows the
- * reply's msg, or the failure toast when the code is not 200.
+ * reply's msg, or the failure toast when the code is not 200 or the request fails.
  */
 class SearchResponseHandler extends AsyncHttpResponseHandler {
 
@@ -71,5 +71,12 @@ class SearchResponseHandler extends AsyncHttpResponseHandler {
 	@Override
 	public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 			Throwable error) {
+		if (MainActivity.proDialog.isShowing()) {
+			MainActivity.proDialog.dismiss();
+		}
+		Toast.makeText(
+				fragment.getActivity(),
+				"搜索失败:\n1.请检查您网络连接.\n2.请联系我们!",
+				Toast.LENGTH_LONG).show();
 	}
 }
