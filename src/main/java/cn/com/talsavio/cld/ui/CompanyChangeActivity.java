@@ -415,6 +415,7 @@ public class CompanyChangeActivity extends Activity{
 	   List<Map<String,String>> list = new ArrayList<Map<String,String>>();
 	   Map<String,String> map = new HashMap<String,String>();
 	   map.put("name","请选择");
+	   map.put("id","-1");
 	   list.add(map);
 	   return list;
    }
@@ -749,11 +750,17 @@ public class CompanyChangeActivity extends Activity{
 					{
 						JSONObject jsonObject =new JSONObject(repsonse);
 						String status = jsonObject.getString("status");
-						// Only status "1" counts as a switched company.
+						// Only status "1" counts as a switched company; any other is a failed switch.
 						if(status.equals("1"))
 						{
 							Message message = mHandler.obtainMessage(EVENT_TIME_TO_CHANGE_IMAGE3);
 							mHandler.sendMessage(message);
+						}
+						else
+						{
+							Message message = mHandler.obtainMessage(EVENT_TIME_TO_CHANGE_IMAGE);
+							mHandler.sendMessage(message);
+							Toast.makeText(getApplicationContext(), "修改失败", Toast.LENGTH_SHORT).show();
 						}
 					}
 					else
@@ -1046,7 +1053,8 @@ public class CompanyChangeActivity extends Activity{
 		//省
 		@SuppressWarnings("unchecked")
 		Map<String,String> mapP = (Map<String, String>)provinceSP.getSelectedItem();
-		String pId = mapP.get("id");//省地区ID
+		// A province list not loaded yet, or failed to load, counts as the placeholder.
+		String pId = mapP == null ? "-1" : mapP.get("id");//省地区ID
 		if("-1".equals(pId))
 		{
 			Toast.makeText(this, "请选择省份!", Toast.LENGTH_SHORT).show();

@@ -28,6 +28,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.talsavio.cld.R;
 import cn.com.talsavio.cld.entity.User;
@@ -74,7 +75,7 @@ public class CompanyContactActivity extends Activity
 	private AsyncHttpClient myClient = new AsyncHttpClient();
 	private List<String> imgUrlList = new ArrayList<String>();
 	private boolean isWifi = false;
-	private List<Bitmap> imgList = new ArrayList<Bitmap>();
+	private List<Bitmap> imgList = Collections.synchronizedList(new ArrayList<Bitmap>());
 	private final int EVENT_SET_IMG = 1;
 	private final int EVENT_SET_IMG2 = 2;
 	private Properties properties;
@@ -282,8 +283,9 @@ public class CompanyContactActivity extends Activity
 								for (int i = 0; i < listContact.size(); i++)
 								{
 									// One URL is built per row, in list order, so avatar URL i
-									// belongs to row i.
-									imgUrlList.add(imgURL + (String) (listContact.get(i).get("avatar")) + "_3.jpg");
+									// belongs to row i; a row without an avatar gets "".
+									String avatar = (String) (listContact.get(i).get("avatar"));
+									imgUrlList.add(avatar == null || "".equals(avatar) ? "" : imgURL + avatar + "_3.jpg");
 								}
 							}
 							if (isWifi)
@@ -307,17 +309,23 @@ public class CompanyContactActivity extends Activity
 						else
 						{
 							Log.e("CompanyContactActivity", "status状态不为1");
+							cc_progress.setVisibility(View.GONE);
+							Toast.makeText(CompanyContactActivity.this, "获取失败:\n1.请检查您网络连接.\n2.请联系我们!", Toast.LENGTH_LONG).show();
 						}
 					}
 					else
 					{
 						Log.e("CompanyContactActivity", "statusCode不为200");
+						cc_progress.setVisibility(View.GONE);
+						Toast.makeText(CompanyContactActivity.this, "获取失败:\n1.请检查您网络连接.\n2.请联系我们!", Toast.LENGTH_LONG).show();
 					}
 				}
 				catch (Exception e1)
 				{
 					e1.printStackTrace();
 					Log.e("CompanyContactActivity", "try块出现异常");
+					cc_progress.setVisibility(View.GONE);
+					Toast.makeText(CompanyContactActivity.this, "获取失败:\n1.请检查您网络连接.\n2.请联系我们!", Toast.LENGTH_LONG).show();
 				}
 				Log.e("onSuccess2", "onSuccess2");
 			}
@@ -326,6 +334,8 @@ public class CompanyContactActivity extends Activity
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error)
 			{
 				Log.e("onFailure", "获取失败onFailure");
+				cc_progress.setVisibility(View.GONE);
+				Toast.makeText(CompanyContactActivity.this, "获取失败:\n1.请检查您网络连接.\n2.请联系我们!", Toast.LENGTH_LONG).show();
 			}
 		});
 	}
@@ -391,17 +401,17 @@ public class CompanyContactActivity extends Activity
 				try
 				{
 					Bitmap myBitmap = null;
-					// An empty URL falls back to the bundled icon instead of a network request.
+					// An empty URL or a failed download falls back to the bundled icon.
 					if (!"".equals(imgUrlList.get(i)))
 					{
 						myBitmap = revitionImageSize(imgUrlList.get(i), 50, 50);
 					}
-					else
+					if (myBitmap == null)
 					{
 						myBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icon);
 					}
-					// A bitmap is added for every URL, even a null one from a failed download.
-					// This keeps imgList index i lined up with list position i.
+					// A bitmap is added for every URL. This keeps imgList index i lined up with
+					// list position i.
 					imgList.add(myBitmap);
 					// The list is refreshed only when the decoded row is on screen. Off-screen
 					// rows pick up their image when next bound.
@@ -451,6 +461,7 @@ public class CompanyContactActivity extends Activity
 				options.inSampleSize = (int) Math.pow(2.0D, i);// 缩放因子为2的i次方
 				options.inJustDecodeBounds = false;
 				bitmap = BitmapFactory.decodeStream(temp, null, options);
+				temp.close();
 			} catch (Exception e)
 			{
 				e.printStackTrace();

@@ -471,9 +471,10 @@ public class ContactActivity2 extends Activity implements XListView.IXListViewLi
 				Map<String, Object> map = (Map<String, Object>) lView.getItemAtPosition(position);
 				
 				// The two numbers are joined into one ';'-separated string and split by
-				// MyPhoneNumberUtil.parse. Zero results show a toast, one result is dialled at
-				// once, and more than one opens a chooser.
-				String phoenNumber=map.get("telephone").toString()+";"+map.get("phone").toString()+";";
+				// MyPhoneNumberUtil.parse; a missing one joins as "null", which gives no number.
+				// Zero results show a toast, one result is dialled at once, and more than one
+				// opens a chooser.
+				String phoenNumber=map.get("telephone")+";"+map.get("phone")+";";
 				List<String> phoneList=MyPhoneNumberUtil.parse(phoenNumber);
 				
 				
@@ -534,8 +535,8 @@ public class ContactActivity2 extends Activity implements XListView.IXListViewLi
 	
 	
 	/**
-	 * This stops both pull indicators. It is called after a refresh and after a successful page
-	 * load.
+	 * This stops both pull indicators. It is called after a refresh and after every page load,
+	 * successful or failed.
 	 */
 	private void onLoad() {
 		mListView.stopRefresh();
@@ -559,8 +560,8 @@ public class ContactActivity2 extends Activity implements XListView.IXListViewLi
 	}
 	@Override
 	public void onRefresh() {
-		// After 2000 ms the list is emptied and a fresh adapter is attached. No request is sent
-		// from here.
+		// After 2000 ms the list is emptied, a fresh adapter is attached and the first page is
+		// fetched again.
 		mHandler.postDelayed(new Runnable() {
 
 			@Override
@@ -573,7 +574,7 @@ public class ContactActivity2 extends Activity implements XListView.IXListViewLi
 						new int[]{R.id.title,R.id.img,R.id.info});	
 				mListView.setAdapter(mAdapter);
 				onLoad();
-
+				searchContact(searchStr);
 			}
 		}, 2000);
 		
@@ -603,11 +604,11 @@ public class ContactActivity2 extends Activity implements XListView.IXListViewLi
 		}
 		
 		RequestParams params = new RequestParams(); 
-		// Page 1 always arrives through the intent, so a page number below 2 is raised to 2. For
-		// example, 30 rows give page 2, 60 give page 3, and 0 rows after a refresh give 1, which
-		// becomes 2.
+		// Page 1 arrives through the intent, so a page number below 2 is raised to 2 unless the
+		// list is empty, as after a refresh, which fetches page 1 again. For example, 30 rows give
+		// page 2, 60 give page 3, and 0 rows give 1.
 		int pageInt=items.size()/pageSize+1;
-		if(pageInt==1){pageInt=2;}
+		if(pageInt==1&&!items.isEmpty()){pageInt=2;}
 		String page=pageInt+"";
 		params.put("size", "30");
 		params.put("page", page);
@@ -686,76 +687,77 @@ public class ContactActivity2 extends Activity implements XListView.IXListViewLi
 								
 								
 								
-								// Unlike in onCreate, every key is required here. A missing key
-								// throws into the inner catch, which skips notifyDataSetChanged
-								// and onLoad for this page, while rows added before it stay in
-								// items.
-								String address=temp.getString("address");
+								// As in onCreate, no key is required here; unlike there, a missing
+								// key is put in the row as "".
+								String address=temp.optString("address");
 								map.put("address", address);
 								
-								String clienName=temp.getString("clientname");
+								String clienName=temp.optString("clientname");
 								map.put("clienName", clienName);
 								
-								String nicename=temp.getString("nicename");
+								String nicename=temp.optString("nicename");
 								map.put("nicename", nicename);
 								
 								
-								String gender=temp.getString("gender");
+								String gender=temp.optString("gender");
 								map.put("gender", gender);
 								if("女".equals(gender))
 								{
 									map.put("img", R.drawable.female);
 								}
 								
-								String mark=temp.getString("mark");
+								String mark=temp.optString("mark");
 								map.put("mark", mark);
 								
-								String telephone=temp.getString("telephone");
+								String telephone=temp.optString("telephone");
 								map.put("telephone", telephone);
 								
-								String phone=temp.getString("phone");
+								String phone=temp.optString("phone");
 								map.put("phone", phone);
 								
-								String qq=temp.getString("qq");
+								String qq=temp.optString("qq");
 								map.put("qq", qq);
 								
-								String email=temp.getString("email");
+								String email=temp.optString("email");
 								map.put("email", email);
 								
-								String fax=temp.getString("fax");
+								String fax=temp.optString("fax");
 								map.put("fax", fax);
 								
-								String companyname=temp.getString("companyname");
+								String companyname=temp.optString("companyname");
 								map.put("companyname", companyname);
 								
-								String department=temp.getString("department");
+								String department=temp.optString("department");
 								map.put("department", department);
 								
-								String position=temp.getString("position");
+								String position=temp.optString("position");
 								map.put("position", position);
 								
-								String cid=temp.getString("cid");
+								String cid=temp.optString("cid");
 								map.put("cid", cid);
 								
-								String office=temp.getString("office");
+								String office=temp.optString("office");
 								map.put("office", office);
 								
-								String tagInfo=temp.getString("taginfo");
+								String tagInfo=temp.optString("taginfo");
 								map.put("tagInfo", tagInfo);
 								
-								String tag=temp.getString("tooltipList");
+								String tag=temp.optString("tooltipList");
 								map.put("tag", tag);
 								
-								String ride=temp.getString("ride");
+								String ride=temp.optString("ride");
 								map.put("ride", ride);
 								
-								String landmarks=temp.getString("landmarks");
+								String landmarks=temp.optString("landmarks");
 								map.put("landmarks", landmarks);
 								
-								String district=temp.getString("district");
+								String stay=temp.optString("stay");
+								map.put("stay", stay);
+								
+								String district=temp.optString("district");
 								map.put("district", district);
 								
-								String local=temp.getString("local");
+								String local=temp.optString("local");
 								map.put("local", local);
 								
 								items.add(map);
@@ -764,16 +766,20 @@ public class ContactActivity2 extends Activity implements XListView.IXListViewLi
 							onLoad();
 						} catch (Exception e1) {
 							e1.printStackTrace();
+							onLoad();
+							Toast.makeText(ContactActivity2.this, "搜索失败:\n"+"1.请检查您网络连接.\n"+"2.请联系我们!", Toast.LENGTH_LONG).show();
 						}
 					
 					
 					}else
 					{
+						onLoad();
 						Toast.makeText(ContactActivity2.this, "搜索失败:\n"+"1.请检查您网络连接.\n"+"2.请联系我们!", Toast.LENGTH_LONG).show();
 					}
 				}
 				catch (Exception e) {
 					e.printStackTrace();
+					onLoad();
 					Toast.makeText(ContactActivity2.this, "搜索失败:\n"+"1.请检查您网络连接.\n"+"2.请联系我们!", Toast.LENGTH_LONG).show();
 
 				}
@@ -782,6 +788,8 @@ public class ContactActivity2 extends Activity implements XListView.IXListViewLi
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
+				onLoad();
+				Toast.makeText(ContactActivity2.this, "搜索失败:\n"+"1.请检查您网络连接.\n"+"2.请联系我们!", Toast.LENGTH_LONG).show();
 			}});
 	}
 }
