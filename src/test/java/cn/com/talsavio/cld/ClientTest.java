@@ -264,6 +264,15 @@ public class ClientTest extends AppTest {
 		assertFalse(edit.isFinishing());
 	}
 
+	/** The company change screen from the company page, its search for name showing what it found. */
+	private CompanyChangeActivity searched(DataActivity data, String name) throws Exception {
+		CompanyChangeActivity change = tap(data, page(data, 1).findViewById(R.id.company_change_btn), CompanyChangeActivity.class);
+		((EditText) change.findViewById(R.id.companySearchET)).setText(name);
+		change.cSearchClick(null);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.float_company_lv) != null);
+		return change;
+	}
+
 	@Test
 	public void changeCompanyMovesTheClient() throws Exception {
 		DataActivity data = open("2", "刘芳");
@@ -285,16 +294,17 @@ public class ClientTest extends AppTest {
 	@Test
 	public void changeCompanyToANewOne() throws Exception {
 		DataActivity data = open("2", "刘芳");
-		CompanyChangeActivity change = tap(data, page(data, 1).findViewById(R.id.company_change_btn), CompanyChangeActivity.class);
-		((EditText) change.findViewById(R.id.companySearchET)).setText("苏州新锐科技");
-		change.cSearchClick(null);
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.float_company_lv) != null);
+		CompanyChangeActivity change = searched(data, "苏州新锐科技");
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		pick(change, R.id.provinceSP, "5");
-		pick(change, R.id.citySP, "8");
-		pick(change, R.id.miniSP, "9");
 		((CheckBox) change.findViewById(R.id.cbzx9)).setChecked(true);
 		((EditText) change.findViewById(R.id.companyAddressET)).setText("干将路1号");
+		pick(change, R.id.provinceSP, "5");
+		change.addCompanyClick(null); // before its cities load
+		assertEquals("请选择城市!", ShadowToast.getTextOfLatestToast());
+		pick(change, R.id.citySP, "8");
+		change.addCompanyClick(null);
+		assertEquals("请选择地区!", ShadowToast.getTextOfLatestToast());
+		pick(change, R.id.miniSP, "9");
 		change.addCompanyClick(null);
 		result(data, change, 23);
 		waitFor(() -> "苏州新锐科技".equals(text(page(data, 1), R.id.companyname)));
@@ -306,10 +316,7 @@ public class ClientTest extends AppTest {
 	public void changeCompanyRefusedSaysSoAndClosesTheDialog() throws Exception {
 		backend.route("/changeCompany", (form, staff) -> Backend.reply(0, "没有权限"));
 		DataActivity data = open("2", "刘芳");
-		CompanyChangeActivity change = tap(data, page(data, 1).findViewById(R.id.company_change_btn), CompanyChangeActivity.class);
-		((EditText) change.findViewById(R.id.companySearchET)).setText("金陵");
-		change.cSearchClick(null);
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.float_company_lv) != null);
+		CompanyChangeActivity change = searched(data, "金陵");
 		ListView found = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.float_company_lv);
 		shadowOf(found).performItemClick(0);
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -317,23 +324,6 @@ public class ClientTest extends AppTest {
 		waitFor(() -> "修改失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(change.isFinishing());
-	}
-
-	@Test
-	public void newCompanyAddedBeforeItsCitiesLoadAsksForACity() throws Exception {
-		DataActivity data = open("2", "刘芳");
-		CompanyChangeActivity change = tap(data, page(data, 1).findViewById(R.id.company_change_btn), CompanyChangeActivity.class);
-		((EditText) change.findViewById(R.id.companySearchET)).setText("苏州新锐科技");
-		change.cSearchClick(null);
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.float_company_lv) != null);
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		((CheckBox) change.findViewById(R.id.cbzx9)).setChecked(true);
-		pick(change, R.id.provinceSP, "5");
-		change.addCompanyClick(null);
-		assertEquals("请选择城市!", ShadowToast.getTextOfLatestToast());
-		pick(change, R.id.citySP, "8");
-		change.addCompanyClick(null);
-		assertEquals("请选择地区!", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -76,16 +76,7 @@ public class LockTest extends AppTest {
 
 	@Test
 	public void searchResultsListAndLoadTheNextPage() throws Exception {
-		JSONArray locks = backend.state.getJSONArray("locks");
-		for (int i = 0; i < 31; i++) {
-			locks.put(new JSONObject(locks.getJSONObject(3).toString()).put("lid", String.valueOf(100 + i))
-					.put("key_num", "K2" + (100 + i)));
-		}
-		JSONObject page1 = Locks.lockNo(backend, "K2", 1, 30);
-		Intent intent = new Intent().putExtra("locStr", "K2")
-				.putExtra("lockList", page1.getJSONArray("lockList").toString())
-				.putExtra("count", page1.get("count").toString());
-		LockActivity results = Robolectric.buildActivity(LockActivity.class, intent).setup().get();
+		LockActivity results = results(31);
 		ListView list = (ListView) results.findViewById(R.id.xLockListView);
 		assertEquals(30 + 2, list.getAdapter().getCount());
 		results.onLoadMore();

@@ -107,41 +107,31 @@ public class MyPageTest extends AppTest {
 	@Test
 	public void changePasswordChecksTheOldOne() throws Exception {
 		MainActivity main = main();
-		main.myPassClick(null);
-		EditMyDataPassActivity pass = next(main, EditMyDataPassActivity.class);
-		((EditText) pass.findViewById(R.id.pass_oldET)).setText("wrong");
-		((EditText) pass.findViewById(R.id.pass_newET)).setText("cld999");
-		((EditText) pass.findViewById(R.id.pass_new_confirmET)).setText("cld999");
+		EditMyDataPassActivity pass = pass(main, "wrong", "cld999");
 		pass.sureClick(null);
 		assertEquals("原密码不正确!", ShadowToast.getTextOfLatestToast());
 		((EditText) pass.findViewById(R.id.pass_oldET)).setText("cld123");
 		pass.sureClick(null);
 		waitFor(() -> "密码已修改".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("cld999", backend.find("staff", "sid", "1").getString("password"));
+		pass(main, "cld999", "cld888").sureClick(null); // the next change takes the new one as the old
+		waitFor(() -> "cld888".equals(backend.find("staff", "sid", "1").optString("password")));
 	}
 
-	@Test
-	public void aSecondPasswordChangeTakesTheFirstNewPasswordAsTheOldOne() throws Exception {
-		MainActivity main = main();
-		for (String[] change : new String[][] { { "cld123", "cld999" }, { "cld999", "cld888" } }) {
-			main.myPassClick(null);
-			EditMyDataPassActivity pass = next(main, EditMyDataPassActivity.class);
-			((EditText) pass.findViewById(R.id.pass_oldET)).setText(change[0]);
-			((EditText) pass.findViewById(R.id.pass_newET)).setText(change[1]);
-			((EditText) pass.findViewById(R.id.pass_new_confirmET)).setText(change[1]);
-			pass.sureClick(null);
-			waitFor(() -> change[1].equals(backend.find("staff", "sid", "1").optString("password")));
-		}
+	/** The password screen from the my page, filled in. */
+	private EditMyDataPassActivity pass(MainActivity main, String old, String now) throws InterruptedException {
+		main.myPassClick(null);
+		EditMyDataPassActivity pass = next(main, EditMyDataPassActivity.class);
+		((EditText) pass.findViewById(R.id.pass_oldET)).setText(old);
+		((EditText) pass.findViewById(R.id.pass_newET)).setText(now);
+		((EditText) pass.findViewById(R.id.pass_new_confirmET)).setText(now);
+		return pass;
 	}
 
 	@Test
 	public void aRefusedOrFailedPasswordChangeSaysSoAndClosesTheDialog() throws Exception {
 		MainActivity main = main();
-		main.myPassClick(null);
-		EditMyDataPassActivity pass = next(main, EditMyDataPassActivity.class);
-		((EditText) pass.findViewById(R.id.pass_oldET)).setText("cld123");
-		((EditText) pass.findViewById(R.id.pass_newET)).setText("cld999");
-		((EditText) pass.findViewById(R.id.pass_new_confirmET)).setText("cld999");
+		EditMyDataPassActivity pass = pass(main, "cld123", "cld999");
 		backend.route("/editStaff", (form, staff) -> Backend.reply(0, "修改失败"));
 		pass.sureClick(null);
 		waitFor(() -> "密码修改失败".equals(ShadowToast.getTextOfLatestToast()));
