@@ -209,7 +209,7 @@ public class MyPageTest extends AppTest {
 	}
 
 	@Test
-	public void remindersListOpenAClientAndClearOne() throws Exception {
+	public void remindersListBellsTheDueOnesOpensAClientAndClearsOne() throws Exception {
 		MainActivity main = main();
 		main.myNotifyClick(null);
 		CustomerNotifyActivity notify = next(main, CustomerNotifyActivity.class);
@@ -217,6 +217,9 @@ public class MyPageTest extends AppTest {
 		ListView list = (ListView) notify.findViewById(R.id.customer_notity_lv);
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("陈明", ((TextView) row.findViewById(R.id.customerNameTv)).getText().toString());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.bellImg).getVisibility());
+		View reused = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list); // not due yet
+		assertEquals(View.GONE, reused.findViewById(R.id.bellImg).getVisibility());
 		row.findViewById(R.id.customerNameTv).performClick();
 		Intent client = shadowOf(notify).getNextStartedActivity();
 		assertEquals(DataActivity.class.getName(), client.getComponent().getClassName());
@@ -224,24 +227,11 @@ public class MyPageTest extends AppTest {
 		list.getOnItemLongClickListener().onItemLongClick(list, row, 0, 0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> "1条提醒,0条到期".equals(text(notify, R.id.notify_amountTv)));
-	}
-
-	@Test
-	public void remindersShowTheBellOnlyOnDueRowsAndAFailedReloadKeepsTheList() throws Exception {
-		MainActivity main = main();
-		main.myNotifyClick(null);
-		CustomerNotifyActivity notify = next(main, CustomerNotifyActivity.class);
-		waitFor(() -> "2条提醒,1条到期".equals(text(notify, R.id.notify_amountTv)));
-		ListView list = (ListView) notify.findViewById(R.id.customer_notity_lv);
-		View row = list.getAdapter().getView(0, null, list);
-		assertEquals(View.VISIBLE, row.findViewById(R.id.bellImg).getVisibility());
-		row = list.getAdapter().getView(1, row, list); // the row reused for the one not due yet
-		assertEquals(View.GONE, row.findViewById(R.id.bellImg).getVisibility());
-		backend.route("/getRemind", (form, me) -> stub.Backend.reply(0, "服务器忙"));
+		backend.route("/getRemind", (form, me) -> Backend.reply(0, "服务器忙")); // a failed reload keeps the list
 		list.getOnItemLongClickListener().onItemLongClick(list, row, 0, 0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> "出现错误".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(2, list.getAdapter().getCount());
+		assertEquals(1, list.getAdapter().getCount());
 	}
 
 	@Test
