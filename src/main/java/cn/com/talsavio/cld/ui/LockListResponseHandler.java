@@ -108,28 +108,12 @@ class LockListResponseHandler extends AsyncHttpResponseHandler {
 					fragment.startActivity(intent);
 				}
 			} else {
-				ProgressDialog dialog = type == 1 ? MainActivity.proDialog
-						: MainActivity.DummySectionFragment.dummyProDialog;
-				if (dialog != null && dialog.isShowing()) {
-					dialog.dismiss();
-				}
-				Toast.makeText(
-						fragment.getActivity(),
-						"搜索失败:\n1.请检查您网络连接.\n2.请联系我们!",
-						Toast.LENGTH_LONG).show();
+				searchFailed();
 			}
 
 		} catch (Exception e) {
-			ProgressDialog dialog = type == 1 ? MainActivity.proDialog
-					: MainActivity.DummySectionFragment.dummyProDialog;
-			if (dialog != null && dialog.isShowing()) {
-				dialog.dismiss();
-			}
 			e.printStackTrace();
-			Toast.makeText(
-					fragment.getActivity(),
-					"搜索失败:\n1.请检查您网络连接.\n2.请联系我们!",
-					Toast.LENGTH_LONG).show();
+			searchFailed();
 		}
 
 	}
@@ -472,17 +456,24 @@ class LockListResponseHandler extends AsyncHttpResponseHandler {
 			fragment.dummyHandler.sendMessage(message);
 			Toast.makeText(fragment.getActivity(), "获取失败,请稍候重试!", Toast.LENGTH_LONG).show();
 		} else {
-			// A failed search closes the dialog its caller showed (MainActivity.proDialog for type
-			// 1, dummyProDialog for type 0) and says so, as a failed reply does.
-			ProgressDialog dialog = type == 1 ? MainActivity.proDialog
-					: MainActivity.DummySectionFragment.dummyProDialog;
-			if (dialog != null && dialog.isShowing()) {
-				dialog.dismiss();
-			}
-			Toast.makeText(
-					fragment.getActivity(),
-					"搜索失败:\n1.请检查您网络连接.\n2.请联系我们!",
-					Toast.LENGTH_LONG).show();
+			// A failed search says so, as a failed reply does.
+			searchFailed();
 		}
+	}
+
+	/**
+	 * Closes the dialog the search's caller showed (MainActivity.proDialog for type 1,
+	 * dummyProDialog for type 0) and says the search failed.
+	 */
+	private void searchFailed() {
+		ProgressDialog dialog = type == 1 ? MainActivity.proDialog
+				: MainActivity.DummySectionFragment.dummyProDialog;
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
+		Toast.makeText(
+				fragment.getActivity(),
+				"搜索失败:\n1.请检查您网络连接.\n2.请联系我们!",
+				Toast.LENGTH_LONG).show();
 	}
 }
