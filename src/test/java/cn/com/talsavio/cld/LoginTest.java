@@ -30,7 +30,7 @@ public class LoginTest extends AppTest {
 	public void firstLoginShowsWhatsNewThenMain() throws Exception {
 		FirstScreenActivity first = logIn("zhangwei", "cld123");
 		waitFor(() -> shadowOf(first).peekNextStartedActivity() != null);
-		assertEquals("张伟", AppData.getInstance().getUser_2().getUsername());
+		assertEquals("张伟", AppData.getInstance().getUser().getUsername());
 		WhatsNewActivity whatsNew = next(first, WhatsNewActivity.class);
 		ViewPager pages = (ViewPager) whatsNew.findViewById(R.id.ScrollLayout);
 		pages.setCurrentItem(pages.getAdapter().getCount() - 1);

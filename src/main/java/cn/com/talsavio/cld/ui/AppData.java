@@ -51,7 +51,7 @@ public class AppData {
 	 * Returns null until setUser has been called, for example after the process was restarted
 	 * without a new login.
 	 */
-	public User getUser_2() {
+	public User getUser() {
 		return user;
 	}
 

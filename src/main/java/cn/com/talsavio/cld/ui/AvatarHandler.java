@@ -24,7 +24,7 @@ class AvatarHandler extends Handler {
       // Case 1 checks the saved avatar again when the avatar update time just read is not the one
       // stored, so a newer avatar is downloaded (ImgThread3) before its time is stored.
       fragment.share = fragment.getActivity().getSharedPreferences("MAP_SHARE_APP_TAG", Context.MODE_PRIVATE);
-      String time = MainActivity.appData.getUser_2().getAvatarUpdateTime();
+      String time = MainActivity.appData.getUser().getAvatarUpdateTime();
       if (time != null && !time.equals(fragment.share.getString("myAvatarTime", ""))) fragment.new ImgThread3().start();
       break;
     case 2:

@@ -27,7 +27,7 @@ class AvatarUpdateHandler extends Handler {
 		// commit writes the preference synchronously on the handler's thread.
 		fragment.share.edit()
 				.putString("myAvatarTime",
-						MainActivity.appData.getUser_2().getAvatarUpdateTime()).commit();
+						MainActivity.appData.getUser().getAvatarUpdateTime()).commit();
 
 		if (fragment.isTwo) {
 			fragment.getUserData();

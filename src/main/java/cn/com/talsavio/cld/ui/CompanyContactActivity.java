@@ -132,7 +132,7 @@ public class CompanyContactActivity extends Activity
 		}
 		else
 		{
-			user = AppData.getInstance().getUser_2();
+			user = AppData.getInstance().getUser();
 		}
 		sid = user.getSid();
 		// The server URL must contain "/api"; everything before it is the image host. For example,

@@ -389,7 +389,7 @@ public class DataActivity extends FragmentActivity implements ActionBar.TabListe
 					.getSerializable("clientUser");
 		} else {
 			// 从APP上下文获得数据
-			user = appData.getUser_2();
+			user = appData.getUser();
 			tagList = appData.getTagList();
 			clientUser = appData.getClientUser();
 		}

@@ -104,7 +104,7 @@ public class EditMyDataActivity extends Activity {
 		// After recreation the user comes from saved state, but photo_URL below is still built
 		// from AppData's user.
 		if(savedInstanceState != null) user = (User) savedInstanceState.getSerializable("user");
-		else user = myAppData.getUser_2();
+		else user = myAppData.getUser();
 		
 		ActionBar actionBar=getActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);
@@ -121,7 +121,7 @@ public class EditMyDataActivity extends Activity {
 		// "a/b/api/v" gives "a/b" + avatar + "_1.jpg". If the property has no "/api", indexOf
 		// returns -1 and substring throws.
 		photo_URL = photo_URL.substring(0,photo_URL.indexOf("/api"));
-		photo_URL += AppData.getInstance().getUser_2().getAvatar() + "_1.jpg";
+		photo_URL += AppData.getInstance().getUser().getAvatar() + "_1.jpg";
 		Log.e("photo_URL",photo_URL);
 		img = (ImageView) findViewById(R.id.edit_mydata_myAvatarIMG);
 		
@@ -157,7 +157,7 @@ public class EditMyDataActivity extends Activity {
 				break;
 			case EVENT_DATA://信息加载完成后
 				myAppData = AppData.getInstance();
-				user = myAppData.getUser_2();
+				user = myAppData.getUser();
 				edit_my_mobileET.setText(user.getMobilePhone());//手机
 				edit_my_phoneET.setText(user.getPhone());//电话
 				edit_my_positionET.setText(user.getPosition());//职位
@@ -201,7 +201,7 @@ public class EditMyDataActivity extends Activity {
 				img.setImageBitmap(bitmap);
 				// Records which avatarUpdateTime the cached file belongs to; ImgThread2 compares
 				// against this value.
-				share.edit().putString("myAvatarTime", myAppData.getUser_2().getAvatarUpdateTime()).commit();
+				share.edit().putString("myAvatarTime", myAppData.getUser().getAvatarUpdateTime()).commit();
 				break;
 			case EVENT_FAIL://提交失败
 				if(mproDialog != null && mproDialog.isShowing()){
@@ -248,7 +248,7 @@ public class EditMyDataActivity extends Activity {
 				Log.e("ImgThread2", "为空");
 			}
 			else{//不为空
-				String avatarUpdateTime = myAppData.getUser_2().getAvatarUpdateTime();
+				String avatarUpdateTime = myAppData.getUser().getAvatarUpdateTime();
 				if(avatarUpdateTime != null && !"".equals(avatarUpdateTime) && avatarUpdateTime.equals(myAvatarTime) ){
 					final Bitmap myBit = BitmapUtil.getBitmap("myAvatar.jpg");
 					//控件只能在主线程更新

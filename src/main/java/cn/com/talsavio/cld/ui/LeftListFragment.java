@@ -49,7 +49,7 @@ public class LeftListFragment extends ListFragment{
 			// onCreateView runs before onActivityCreated, so user is normally already restored or
 			// loaded here. Otherwise it is taken from AppData.
 			if( user == null && appData != null ){
-				user = appData.getUser_2();
+				user = appData.getUser();
 				user.getAvatar();
 			}else{
 				user.getAvatar();
@@ -81,14 +81,14 @@ public class LeftListFragment extends ListFragment{
 				// 0 also binds img, which the avatar handlers write to.
 				convertView = mInflater.inflate(R.layout.left_item1, null);
 				TextView nameTv = (TextView) convertView.findViewById(R.id.userNameTv);
-				nameTv.setText(appData.getUser_2().getUsername());
+				nameTv.setText(appData.getUser().getUsername());
 				TextView cateTv = (TextView) convertView.findViewById(R.id.categoryTv);
-				cateTv.setText(appData.getUser_2().getCategory());
+				cateTv.setText(appData.getUser().getCategory());
 				img = (ImageView)convertView.findViewById(R.id.myAvatar);
 				// Marks that img is bound, so onResume may start another avatar check.
 				isInitial = true;
 				myAppData = AppData.getInstance();
-				user = myAppData.getUser_2();
+				user = myAppData.getUser();
 				new ImgThread2().start();
 				break;
 			case 1:
@@ -139,7 +139,7 @@ public class LeftListFragment extends ListFragment{
 		if(savedInstanceState != null)
 			user = (User) savedInstanceState.getSerializable("user");
 		else
-			user = AppData.getInstance().getUser_2();
+			user = AppData.getInstance().getUser();
 		// The avatar path and "_1.jpg" are added only when both user and avatar are set. Otherwise
 		// SERVER_URL stays at the host root.
 		if( user != null && user.getAvatar() != null ){
@@ -282,7 +282,7 @@ public class LeftListFragment extends ListFragment{
 				Message message = new Message();
 				GetImgHandler.sendMessage(message);
 			}else{
-				String avatarUpdateTime = myAppData.getUser_2().getAvatarUpdateTime();
+				String avatarUpdateTime = myAppData.getUser().getAvatarUpdateTime();
 				if( avatarUpdateTime != null && !"".equals(avatarUpdateTime) && avatarUpdateTime.equals(myAvatarTime) ){// 头像没有更新，直接从本地获取保存的头像
 					Message message2 = new Message();
 					message2.what = 2;
@@ -308,7 +308,7 @@ public class LeftListFragment extends ListFragment{
 			img.setImageBitmap(bitmap);
 			// Stores the update time matching the image just saved, so the next ImgThread2 can
 			// load it from the file.
-			share.edit().putString("myAvatarTime", myAppData.getUser_2().getAvatarUpdateTime()).commit();
+			share.edit().putString("myAvatarTime", myAppData.getUser().getAvatarUpdateTime()).commit();
 			if( isTwo ){
 				getData();
 			}
@@ -326,7 +326,7 @@ public class LeftListFragment extends ListFragment{
 		public void handleMessage(Message msg) {
 			switch(msg.what){
 			case EVENT_INT:
-				String time = myAppData.getUser_2().getAvatarUpdateTime();
+				String time = myAppData.getUser().getAvatarUpdateTime();
 				if( time != null && !time.equals(share.getString("myAvatarTime", "")) ) new ImgThread2().start();
 				break;
 			case EVENT_SETIMG:// 获取用户头像

@@ -432,7 +432,7 @@ public class MainActivity extends FragmentActivity {
 			@Override
 			public void run() {
 				String myAvatarTime = share.getString("myAvatarTime", "");
-				String avatarUpdateTime = appData.getUser_2().getAvatarUpdateTime();
+				String avatarUpdateTime = appData.getUser().getAvatarUpdateTime();
 				if (!"".equals(myAvatarTime) && myAvatarTime.equals(avatarUpdateTime)) {
 					Message message = new Message();
 					message.what = 2;
@@ -448,7 +448,7 @@ public class MainActivity extends FragmentActivity {
 			@Override
 			public void run() {
 				String avatarUrl = SERVER_URL.substring(0, SERVER_URL.indexOf("/api"))
-						+ appData.getUser_2().getAvatar() + "_1.jpg";
+						+ appData.getUser().getAvatar() + "_1.jpg";
 				bitmap = BitmapUtil.revitionImageSize(avatarUrl, 70, 70);
 				BitmapUtil.saveBitmap(bitmap, "myAvatar.jpg");
 				avatarUpdateHandler.sendMessage(new Message());
@@ -466,7 +466,7 @@ public class MainActivity extends FragmentActivity {
 		public void onResume() {
 			super.onResume();
 			if (isTwo) {
-				user = appData.getUser_2();
+				user = appData.getUser();
 				((TextView) getView().findViewById(R.id.main_my_nameTv)).setText(user.getUsername());
 				((TextView) getView().findViewById(R.id.main_my_position)).setText(user.getPosition());
 				new ImgThread3().start();
@@ -916,7 +916,7 @@ public class MainActivity extends FragmentActivity {
 				break;
 			case 3:// 我的
 				rootView = inflater.inflate(R.layout.main_my, container, false);
-				user = appData.getUser_2();
+				user = appData.getUser();
 				((TextView) rootView.findViewById(R.id.main_my_nameTv)).setText(user.getUsername());
 				((TextView) rootView.findViewById(R.id.main_my_position)).setText(user.getPosition());
 				img = (ImageView) rootView.findViewById(R.id.main_my_avtra);
