@@ -524,7 +524,7 @@ public class CompanyChangeActivity extends Activity{
 				if(position!=0)
 				{
 					@SuppressWarnings("unchecked")
-					Map<String,String> map =(Map<String, String>)miniList.get(position);
+					Map<String,String> map =miniList.get(position);
 					//取值
 					did = map.get("id");
 				}
@@ -543,7 +543,7 @@ public class CompanyChangeActivity extends Activity{
 				if(position!=0)
 				{
 					@SuppressWarnings("unchecked")
-					Map<String,String> map =(Map<String, String>)cityList.get(position);
+					Map<String,String> map =cityList.get(position);
 					//取值
 					did = map.get("id");
 				
@@ -566,7 +566,7 @@ public class CompanyChangeActivity extends Activity{
 				if(position!=0)
 				{
 					@SuppressWarnings("unchecked")
-					Map<String,String> map =(Map<String, String>)proset.get(position);
+					Map<String,String> map =proset.get(position);
 					//取值
 					did = map.get("id");
 					
@@ -1063,7 +1063,7 @@ public class CompanyChangeActivity extends Activity{
 		{
 		//市
 		@SuppressWarnings("unchecked")
-		String cId = (String)((Map<String, String>)citySP.getSelectedItem()).get("id");
+		String cId = ((Map<String, String>)citySP.getSelectedItem()).get("id");
 		if("-1".equals(cId))
 		{
 			Toast.makeText(this, "请选择城市!", Toast.LENGTH_SHORT).show();
@@ -1072,7 +1072,7 @@ public class CompanyChangeActivity extends Activity{
 		{	
 		//地区
 		@SuppressWarnings("unchecked")
-		String mId = (String)((Map<String, String>)miniSP.getSelectedItem()).get("id");
+		String mId = ((Map<String, String>)miniSP.getSelectedItem()).get("id");
 		if("-1".equals(mId))
 		{
 			Toast.makeText(this, "请选择地区!", Toast.LENGTH_SHORT).show();

@@ -546,7 +546,7 @@ public class CompanyContactActivity extends Activity
 				holder.birthdayTV = (TextView) convertView.findViewById(R.id.company_contact_birthdayTV);
 				holder.departmentLayout = (LinearLayout) convertView
 						.findViewById(R.id.company_contact_departmentLayout);
-				holder.topView = (View) convertView.findViewById(R.id.company_contact_topView);
+				holder.topView = convertView.findViewById(R.id.company_contact_topView);
 				convertView.setTag(holder);
 			}
 			else

@@ -23,7 +23,7 @@ class ContactClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // position indexes the static MainActivity.contactsData, so that list must still line up
         // with the adapter rows when tapped.
-        String clientIdStr = (String) MainActivity.contactsData.get(position).get("clientId");
+        String clientIdStr = MainActivity.contactsData.get(position).get("clientId");
         Log.e("clientIdStr", clientIdStr + "~");
         ClientUser clientUser = new ClientUser();
         clientUser.setCid(clientIdStr);

@@ -21,8 +21,8 @@ class LockClickListener1 implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        String click1IdStr = (String) MainActivity.locksData.get(position).get("click1Id");
-        String statu = (String) MainActivity.locksData.get(position).get("statu");
+        String click1IdStr = MainActivity.locksData.get(position).get("click1Id");
+        String statu = MainActivity.locksData.get(position).get("statu");
         // Statuses 4, 5, 6, 10, 11 search by click1Id (passing 0) behind a progress dialog. 7 and
         // 8 open DataActivity with click1Id as client id. 9 only shows a toast; others do nothing.
         if (("4".equals(statu)) || ("5".equals(statu)) || ("6".equals(statu)) || ("10".equals(statu)) || ("11".equals(statu))) {

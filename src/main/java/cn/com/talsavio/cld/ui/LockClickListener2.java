@@ -21,8 +21,8 @@ class LockClickListener2 implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        String click2IdStr = (String) MainActivity.locksData.get(position).get("click2Id");
-        String statu = (String) MainActivity.locksData.get(position).get("statu");
+        String click2IdStr = MainActivity.locksData.get(position).get("click2Id");
+        String statu = MainActivity.locksData.get(position).get("statu");
         // Statuses 4 to 6 open DataActivity with click2Id as client id. 7 to 9 search by click2Id
         // (passing 0) behind a dialog. Any other status, 10 and 11 included, does nothing.
         if (("4".equals(statu)) || ("5".equals(statu)) || ("6".equals(statu))) {

@@ -19,7 +19,7 @@ class MiniListSelectedListener implements AdapterView.OnItemSelectedListener{
 		if (position!=0) {
 			//获取mid
 			@SuppressWarnings("unchecked")
-			Map<String, String> map = (Map<String, String>) fragment.miniList.get(position);
+			Map<String, String> map = fragment.miniList.get(position);
 			fragment.did = map.get("id");
 			fragment.mid = fragment.did;
 		}
