@@ -9,9 +9,6 @@ public class LockInfo {
     private String clientid;
     private String keyNum;
     private String statuslog;
-    /**
-     * This accessor sits between the field declarations; placement has no effect on behaviour.
-     */
     public String getClientid() {
         return clientid;
     }
