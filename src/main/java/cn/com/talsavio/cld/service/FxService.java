@@ -173,10 +173,10 @@ public class FxService extends Service {
         myClient.setCookieStore(myCookieStore);
         myClient.post(SERVER_URL + "/getClientByPhone", params, new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int statusCode, Header[] header, byte[] b) {
+            public void onSuccess(int statusCode, Header[] header, byte[] byteArr) {
                 try {
                     Log.e("statusCode=!", statusCode + "");
-                    String repsonseSelect = new String(b);
+                    String repsonseSelect = new String(byteArr);
                     Log.e("repsonseSelect", repsonseSelect);
                     if (statusCode == 200) {
                         JSONObject responseObject = new JSONObject(repsonseSelect);

@@ -404,8 +404,8 @@ public class CompanyDataEditActivity extends Activity {
 			provinceSP.setAdapter(adapter);
 			isPFirstSetSel = false;
 			for (int i = 0; i < proset.size(); i++) {
-				String tempName = proset.get(i).get("id");
-				if(tempName != null && tempName.equals(pStr)){
+				String tempId = proset.get(i).get("id");
+				if(tempId != null && tempId.equals(pStr)){
 					provinceSP.setSelection(i);
 					break;
 				}
@@ -483,8 +483,8 @@ public class CompanyDataEditActivity extends Activity {
 									if(isCFirstSetSel){
 										isCFirstSetSel = false;
 										for (int i = 0; i < cityList.size(); i++) {
-											String tempName = cityList.get(i).get("id");
-											if(tempName != null && tempName.equals(cStr)){
+											String tempId = cityList.get(i).get("id");
+											if(tempId != null && tempId.equals(cStr)){
 												citySP.setSelection(i);
 												break;
 											}
@@ -501,8 +501,8 @@ public class CompanyDataEditActivity extends Activity {
 									if(isMFirstSetSel){
 										isMFirstSetSel = false;
 										for (int i = 0; i < miniList.size(); i++) {
-											String tempName = miniList.get(i).get("id");
-											if(tempName != null && tempName.equals(mStr)){
+											String tempId = miniList.get(i).get("id");
+											if(tempId != null && tempId.equals(mStr)){
 												miniSP.setSelection(i);
 												break;
 											}

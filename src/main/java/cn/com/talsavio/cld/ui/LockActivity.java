@@ -242,12 +242,12 @@ public class LockActivity extends Activity implements
 		if (pageInt == 1 && !items.isEmpty()) {
 			pageInt = 2;
 		}
-		String page2 = String.valueOf(pageInt);
+		String pageStr = String.valueOf(pageInt);
 		// "30" must stay equal to pageSize for the page arithmetic above.
 		params.put("size", "30");
-		params.put("page", page2);
+		params.put("page", pageStr);
 		params.put("lockNo", keyString);
-		Log.e("searchStr+page", keyString + "====" + page2);
+		Log.e("searchStr+page", keyString + "====" + pageStr);
 		params.put("time", new Date().getTime());
 		PersistentCookieStore myCookieStore = new PersistentCookieStore(this);
 		myClient.setCookieStore(myCookieStore);

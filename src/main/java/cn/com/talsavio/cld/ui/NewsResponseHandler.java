@@ -83,7 +83,7 @@ class NewsResponseHandler extends AsyncHttpResponseHandler {
   }
 
   @Override
-  public void onFailure(int i, Header[] headers, byte[] responseBody, Throwable error) {
+  public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
     Toast.makeText(fragment.getActivity(), "获取失败:\n1.请检查您网络连接.\n2.请联系我们!", Toast.LENGTH_SHORT).show();
     // the pull-down refresh ends, so it can be asked again
     fragment.onLoad();

@@ -5,6 +5,6 @@ package cn.com.talsavio.cld.ui;
  */
 public interface OnViewChangeListener {
 
-	public void OnViewChange(int view);
+	public void OnViewChange(int page);
 
 }

@@ -84,12 +84,12 @@ public class WhatsNewActivity extends Activity implements OnViewChangeListener {
 	}
 
 	@Override
-	public void OnViewChange(int view) {
+	public void OnViewChange(int page) {
 		for (int i = 0; i < pointLLayout.getChildCount(); i++) {
 			((ImageView) pointLLayout.getChildAt(i))
-					.setImageResource(i == view ? R.drawable.dotfocus : R.drawable.dotnormal);
+					.setImageResource(i == page ? R.drawable.dotfocus : R.drawable.dotnormal);
 		}
-		startBtn.setVisibility(view == PAGES.length - 1 ? View.VISIBLE : View.GONE);
+		startBtn.setVisibility(page == PAGES.length - 1 ? View.VISIBLE : View.GONE);
 	}
 
 	@Override

@@ -18,10 +18,10 @@ public class ComparatorUser implements Comparator{
 			Map<String, Object> m1 = (Map<String, Object>) o1;
 			Map<String, Object> m2 = (Map<String, Object>) o2;
 
-			String priority1 = m1.get("departmentStr").toString();
-			String priority2 = m2.get("departmentStr").toString();
+			String dept1 = m1.get("departmentStr").toString();
+			String dept2 = m2.get("departmentStr").toString();
 			
-			return priority1.compareTo(priority2);
+			return dept1.compareTo(dept2);
 
 		}
 		
