@@ -86,7 +86,7 @@ public class FxService extends Service {
             Toast.makeText(getApplicationContext(), "null", Toast.LENGTH_LONG).show();
         } else {
         
-        wmParams.type = 2010;
+        wmParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
         wmParams.alpha = 0.8f;
 
         // Not focusable, so key input and the soft keyboard stay with the app underneath, such as
@@ -212,8 +212,7 @@ public class FxService extends Service {
                             String position = json.getString("position");
                             clientUser.setPosition(position);
                             Message message = new Message();
-                            // Must equal EVENT_SHOW_FLOAT, or mHandler ignores the message.
-                            message.what = 0x61;
+                            message.what = EVENT_SHOW_FLOAT;
                             mHandler.sendMessage(message);
                         }
                     }

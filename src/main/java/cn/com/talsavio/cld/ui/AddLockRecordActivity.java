@@ -384,8 +384,7 @@ public class AddLockRecordActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					// A duration of 1 equals Toast.LENGTH_LONG.
-					Toast.makeText(AddLockRecordActivity.this, "操作失败,请联系我们!", 1)
+					Toast.makeText(AddLockRecordActivity.this, "操作失败,请联系我们!", Toast.LENGTH_LONG)
 							.show();
 					Message message = mHandler.obtainMessage(EVENT_HTTP_FIAL);
 					mHandler.sendMessage(message);
@@ -602,8 +601,7 @@ public class AddLockRecordActivity extends Activity {
 				if (actionId == EditorInfo.IME_ACTION_SEARCH
 						|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 					if (searchStr == null || "".equals(searchStr)) {
-						// A duration of 0 equals Toast.LENGTH_SHORT.
-						Toast.makeText(AddLockRecordActivity.this, "请输入单位关键字", 0).show();
+						Toast.makeText(AddLockRecordActivity.this, "请输入单位关键字", Toast.LENGTH_SHORT).show();
 					} else {
 						getLockList();
 					}
@@ -701,11 +699,11 @@ public class AddLockRecordActivity extends Activity {
 							mHandler.sendMessage(message);
 						}
 					} else {
-						Toast.makeText(AddLockRecordActivity.this, "获取失败!", 1).show();
+						Toast.makeText(AddLockRecordActivity.this, "获取失败!", Toast.LENGTH_LONG).show();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					Toast.makeText(AddLockRecordActivity.this, "获取失败,请稍候重试!", 1).show();
+					Toast.makeText(AddLockRecordActivity.this, "获取失败,请稍候重试!", Toast.LENGTH_LONG).show();
 				}
 
 			}
@@ -713,7 +711,7 @@ public class AddLockRecordActivity extends Activity {
 			// A network failure says so and closes the progress dialog.
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-				Toast.makeText(AddLockRecordActivity.this, "获取失败,请稍候重试!", 1).show();
+				Toast.makeText(AddLockRecordActivity.this, "获取失败,请稍候重试!", Toast.LENGTH_LONG).show();
 				AddLockRecordActivity.closeProgressDialog();
 			}
 
@@ -794,17 +792,17 @@ public class AddLockRecordActivity extends Activity {
 						} else {
 							Message message = mHandler.obtainMessage(EVENT_HTTP_FIAL);
 							mHandler.sendMessage(message);
-							Toast.makeText(AddLockRecordActivity.this, "失败", 1).show();
+							Toast.makeText(AddLockRecordActivity.this, "失败", Toast.LENGTH_LONG).show();
 						}
 					} else {
 						Message message = mHandler.obtainMessage(EVENT_HTTP_FIAL);
 						mHandler.sendMessage(message);
-						Toast.makeText(AddLockRecordActivity.this, "失败", 1).show();
+						Toast.makeText(AddLockRecordActivity.this, "失败", Toast.LENGTH_LONG).show();
 					}
 				} catch (Exception e) {
 					Message message = mHandler.obtainMessage(EVENT_HTTP_FIAL);
 					mHandler.sendMessage(message);
-					Toast.makeText(AddLockRecordActivity.this, "失败", 1).show();
+					Toast.makeText(AddLockRecordActivity.this, "失败", Toast.LENGTH_LONG).show();
 				}
 			}
 
@@ -812,7 +810,7 @@ public class AddLockRecordActivity extends Activity {
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				Message message = mHandler.obtainMessage(EVENT_HTTP_FIAL);
 				mHandler.sendMessage(message);
-				Toast.makeText(AddLockRecordActivity.this, "失败", 1).show();
+				Toast.makeText(AddLockRecordActivity.this, "失败", Toast.LENGTH_LONG).show();
 			}
 		});
 	}

@@ -71,8 +71,8 @@ public class ContactActivity2 extends Activity implements XListView.IXListViewLi
 	private List<Map<String, Object>> items=new ArrayList<Map<String,Object>>();
 	private int start=0;
 	/**
-	 * This is the page length used in the page arithmetic of searchContact. It must match the
-	 * literal 30 in onCreate and in the "size" parameter.
+	 * This is the page length used in the page arithmetic of searchContact. It is also the
+	 * "size" parameter.
 	 */
 	private final int pageSize=30;//一次加载的条目数
 	private static int refreshCnt=0;
@@ -316,7 +316,7 @@ public class ContactActivity2 extends Activity implements XListView.IXListViewLi
 				new int[]{R.id.title,R.id.img,R.id.info});
 		// A first page shorter than a full page (30) means there is nothing more to fetch, so
 		// pull-to-load is turned off.
-		if (items.size()<30) {
+		if (items.size()<pageSize) {
 			mListView.setPullLoadEnable(false);
 		}
 		mListView.setAdapter(mAdapter);
@@ -610,7 +610,7 @@ public class ContactActivity2 extends Activity implements XListView.IXListViewLi
 		int pageInt=items.size()/pageSize+1;
 		if(pageInt==1&&!items.isEmpty()){pageInt=2;}
 		String page=pageInt+"";
-		params.put("size", "30");
+		params.put("size", String.valueOf(pageSize));
 		params.put("page", page);
 		if(isAdvaned)
 		{

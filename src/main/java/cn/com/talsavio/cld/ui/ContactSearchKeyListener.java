@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.Toast;
 
 /**
- * Runs on Enter (66 is KeyEvent.KEYCODE_ENTER) in the second contact search box, once per press
+ * Runs on Enter in the second contact search box, once per press
  * (on its key down). It saves the trimmed keyword and then searches; a blank entry only shows a
  * prompt.
  */
@@ -18,7 +18,7 @@ class ContactSearchKeyListener implements View.OnKeyListener {
 
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
-        if (keyCode == 66 && event.getAction() == KeyEvent.ACTION_DOWN) {
+        if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
             String searchStr = fragment.searchWordET2.getText().toString().trim();
             if (searchStr == null || "".equals(searchStr)) {
                 Toast.makeText(fragment.getActivity(), "请输入搜索关键字", Toast.LENGTH_SHORT).show();

@@ -283,7 +283,7 @@ public class DataActivity extends FragmentActivity implements ActionBar.TabListe
 								// Flag 0 is COMPANYDATA, the only flag setDataHandler acts on.
 								Message message = new Message();
 								Bundle bundle = new Bundle();
-								bundle.putInt("flag", 0);
+								bundle.putInt("flag", COMPANYDATA);
 								message.setData(bundle);
 								setDataHandler.sendMessage(message);
 							} catch (Exception e) {
@@ -353,7 +353,7 @@ public class DataActivity extends FragmentActivity implements ActionBar.TabListe
 							edit_client_btn.setVisibility(View.VISIBLE);
 							Message message = new Message();
 							Bundle bundle = new Bundle();
-							bundle.putInt("flag", 0);
+							bundle.putInt("flag", COMPANYDATA);
 							message.setData(bundle);
 							setDataHandler.sendMessage(message);
 						}
@@ -362,7 +362,7 @@ public class DataActivity extends FragmentActivity implements ActionBar.TabListe
 							company_edit_btn.setVisibility(View.VISIBLE);
 							Message message = new Message();
 							Bundle bundle = new Bundle();
-							bundle.putInt("flag", 0);
+							bundle.putInt("flag", COMPANYDATA);
 							message.setData(bundle);
 							setDataHandler.sendMessage(message);
 						}

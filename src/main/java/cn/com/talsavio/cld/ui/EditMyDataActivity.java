@@ -137,7 +137,7 @@ public class EditMyDataActivity extends Activity {
 		
 		edit_my_nameTV = (TextView) findViewById(R.id.edit_my_nameTV);
 		
-		share = getSharedPreferences(SHARE_APP_TAG, 0);
+		share = getSharedPreferences(SHARE_APP_TAG, MODE_PRIVATE);
 		getData();
 	}
 	
@@ -178,7 +178,7 @@ public class EditMyDataActivity extends Activity {
 				}
 				
 				//初始化share
-				share = getSharedPreferences(SHARE_APP_TAG, 0);
+				share = getSharedPreferences(SHARE_APP_TAG, MODE_PRIVATE);
 				String myAvatarTime = share.getString("myAvatarTime", "");//比较用的
 				// Shows the cached file at once; ImgThread2 below may replace it if the stored
 				// time no longer matches.

@@ -77,7 +77,7 @@ public class EditMyDataPassActivity extends Activity {
 		String oldPass = pass_oldET.getText().toString().trim();
 		String newPass = pass_newET.getText().toString().trim();
 		String pass_new_confirm = pass_new_confirmET.getText().toString().trim();
-		String localPass = getSharedPreferences(SHARE_APP_TAG, 0).getString("psw", "");
+		String localPass = getSharedPreferences(SHARE_APP_TAG, MODE_PRIVATE).getString("psw", "");
 		try {
 			EncryptionDecryption des = new EncryptionDecryption("wf");
 			localPass = des.decrypt(localPass);
@@ -124,7 +124,7 @@ public class EditMyDataPassActivity extends Activity {
 										if ("1".equals(status)) {
 
 											// the next change checks the old password against this one
-											getSharedPreferences(SHARE_APP_TAG, 0).edit().putString("psw",
+											getSharedPreferences(SHARE_APP_TAG, MODE_PRIVATE).edit().putString("psw",
 													new EncryptionDecryption("wf").encrypt(newPass)).commit();
 											Toast.makeText(getApplicationContext(), "密码已修改",
 													Toast.LENGTH_SHORT).show();

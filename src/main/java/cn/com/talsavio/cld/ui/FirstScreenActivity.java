@@ -321,7 +321,7 @@ public class FirstScreenActivity extends Activity {
 									
 									properties=MyProperUtil.getProperties(getApplicationContext());
 									String app_version=properties.getProperty("appVersion","0");
-									SharedPreferences setting = getSharedPreferences(SHARE_APP_TAG, 0);
+									SharedPreferences setting = getSharedPreferences(SHARE_APP_TAG, Activity.MODE_PRIVATE);
 									String user_version = setting.getString("version", "no");
 									Log.e("version", "version=="+user_version);
 									Boolean user_first = false;

@@ -185,9 +185,8 @@ public class LeftListFragment extends ListFragment{
 								myAppData.setUser(user);
 							}
 						
-							// 1 is EVENT_INT in leftHandler.
 							Message message2 = new Message();
-							message2.what = 1;
+							message2.what = EVENT_INT;
 							leftHandler.sendMessage(message2);
 						}
 					}
@@ -285,7 +284,7 @@ public class LeftListFragment extends ListFragment{
 				String avatarUpdateTime = myAppData.getUser().getAvatarUpdateTime();
 				if( avatarUpdateTime != null && !"".equals(avatarUpdateTime) && avatarUpdateTime.equals(myAvatarTime) ){// 头像没有更新，直接从本地获取保存的头像
 					Message message2 = new Message();
-					message2.what = 2;
+					message2.what = EVENT_SETIMG;
 					leftHandler.sendMessage(message2);
 				}else{// 头像存在更新，需要重新获取头像到本地保存
 					Message message = new Message();

@@ -243,8 +243,7 @@ public class LockActivity extends Activity implements
 			pageInt = 2;
 		}
 		String pageStr = String.valueOf(pageInt);
-		// "30" must stay equal to pageSize for the page arithmetic above.
-		params.put("size", "30");
+		params.put("size", String.valueOf(pageSize));
 		params.put("page", pageStr);
 		params.put("lockNo", keyString);
 		Log.e("searchStr+page", keyString + "====" + pageStr);

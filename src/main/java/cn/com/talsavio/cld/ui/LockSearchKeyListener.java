@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.Toast;
 
 /**
- * Runs on Enter (key code 66, on its key down) in the lock search box. It saves the trimmed
+ * Runs on Enter (on its key down) in the lock search box. It saves the trimmed
  * keyword and calls searchLockStr with 1; a blank entry only shows a prompt. Returns false, so the
  * event is not consumed.
  */
@@ -18,7 +18,7 @@ class LockSearchKeyListener implements View.OnKeyListener {
 
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
-        if (keyCode == 66 && event.getAction() == KeyEvent.ACTION_DOWN) {
+        if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
             String searchStr = fragment.lockSearchET.getText().toString().trim();
             if (searchStr == null || "".equals(searchStr)) {
                 Toast.makeText(fragment.getActivity(), "请输入搜索关键字", Toast.LENGTH_SHORT).show();

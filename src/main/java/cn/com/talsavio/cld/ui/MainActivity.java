@@ -693,7 +693,7 @@ public class MainActivity extends FragmentActivity {
 
 		/** The five keywords kept under prefix0..prefix4, newest first ("" where none). */
 		private String[] readWords(String prefix) {
-			SharedPreferences share = getActivity().getSharedPreferences("MAP_SHARE_APP_TAG", 0);
+			SharedPreferences share = getActivity().getSharedPreferences("MAP_SHARE_APP_TAG", Context.MODE_PRIVATE);
 			String[] words = new String[5];
 			for (int i = 0; i < words.length; i++) {
 				words[i] = share.getString(prefix + i, "");
@@ -710,7 +710,7 @@ public class MainActivity extends FragmentActivity {
 				}
 			}
 			SharedPreferences.Editor editor = getActivity().getSharedPreferences(
-					"MAP_SHARE_APP_TAG", 0).edit();
+					"MAP_SHARE_APP_TAG", Context.MODE_PRIVATE).edit();
 			for (int i = 0; i < 5; i++) {
 				editor.putString(prefix + i, i < words.size() ? words.get(i) : "");
 			}
