@@ -32,7 +32,7 @@ import cn.com.talsavio.cld.ui.ContactActivity2;
 import cn.com.talsavio.cld.ui.DataActivity;
 import cn.com.talsavio.cld.ui.MainActivity;
 
-/** MainActivity's clients page (issue 6), from the app's start. */
+/** MainActivity's clients page, from the app's start. */
 public class ClientsPageTest extends AppTest {
 
 	private MainActivity clientsPage() throws Exception {

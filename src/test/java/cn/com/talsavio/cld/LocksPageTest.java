@@ -29,7 +29,7 @@ import cn.com.talsavio.cld.ui.LockActivity;
 import cn.com.talsavio.cld.ui.LockDataActivity;
 import cn.com.talsavio.cld.ui.MainActivity;
 
-/** MainActivity's locks page (issue 7), from the app's start. */
+/** MainActivity's locks page, from the app's start. */
 public class LocksPageTest extends AppTest {
 
 	private ActivityController<MainActivity> locksPage() throws Exception {

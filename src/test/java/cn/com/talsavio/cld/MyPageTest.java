@@ -48,7 +48,7 @@ import cn.com.talsavio.cld.util.BitmapUtil;
 import cn.com.talsavio.cld.util.MyProperUtil;
 import stub.Backend;
 
-/** MainActivity's my page, its menu and side menu, and the screens they open (issue 8). */
+/** MainActivity's my page, its menu and side menu, and the screens they open. */
 public class MyPageTest extends AppTest {
 
 	private ActivityController<MainActivity> controller;
@@ -63,7 +63,7 @@ public class MyPageTest extends AppTest {
 	}
 
 	private static SharedPreferences share(Context context) {
-		return context.getSharedPreferences("MAP_SHARE_APP_TAG", 0);
+		return context.getSharedPreferences("MAP_SHARE_APP_TAG", Context.MODE_PRIVATE);
 	}
 
 	@Test

@@ -28,7 +28,7 @@ import cn.com.talsavio.cld.ui.MainActivity;
 import cn.com.talsavio.cld.ui.NewsActivity;
 import cn.com.talsavio.cld.util.BitmapUtil;
 
-/** MainActivity's news page and the news article (issue 5). */
+/** MainActivity's news page and the news article. */
 public class NewsPageTest extends AppTest {
 
 	private MainActivity main;
