@@ -92,7 +92,6 @@ public class MyPhoneReceiver extends BroadcastReceiver {
     class MyPhoneStateListener extends PhoneStateListener {
         @Override
         public void onCallStateChanged(int state, String incomingNumber) {
-            Intent stopService = null;
             switch (state) {
             case TelephonyManager.CALL_STATE_RINGING:
                 preStateStr = "CALL_STATE_RINGING";
@@ -107,8 +106,7 @@ public class MyPhoneReceiver extends BroadcastReceiver {
                 // a service that was just started.
                 if ("CALL_STATE_OFFHOOK".equals(preStateStr) || "CALL_STATE_RINGING".equals(preStateStr)) {
                     preStateStr = "CALL_STATE_IDLE";
-                    stopService = new Intent(mycontext, FxService.class);
-                    mycontext.stopService(stopService);
+                    mycontext.stopService(new Intent(mycontext, FxService.class));
                 } else {
                     // 当前挂机
                     preStateStr = "CALL_STATE_IDLE";

@@ -33,8 +33,7 @@ class AvatarHandler extends Handler {
       // needs a real bitmap.
       fragment.img.setImageBitmap(myBit);
       if (myBit != null) {
-        Bitmap bitmap2 = FastBlur.doBlur(myBit, 2, false);
-        fragment.main_my_editView.setImageBitmap(bitmap2);
+        fragment.main_my_editView.setImageBitmap(FastBlur.doBlur(myBit, 2, false));
       }
       break;
     default:

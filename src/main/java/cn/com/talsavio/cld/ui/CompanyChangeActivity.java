@@ -717,17 +717,14 @@ public class CompanyChangeActivity extends Activity{
 		
 		//获取当前客户ID和所选单位参数
 		String clientID= clientUser.getCid();
-		String cidstr = cid;
-		String companynameStr = companyName;
-		String localStr = local;
 		
 		RequestParams params = new RequestParams();
 		params.add("nowTime", new Date().getTime()+"");
-		params.put("cid", cidstr);
+		params.put("cid", cid);
 		params.put("clientID", clientID);
 		// Name and location go to the server joined by "-": companyName "Acme" with local "Zhuhai"
 		// is sent as "Acme-Zhuhai".
-		params.put("companyName", companynameStr+"-"+localStr);
+		params.put("companyName", companyName+"-"+local);
 		
 		Log.e("params.toSting",params.toString());
 		//发送请求

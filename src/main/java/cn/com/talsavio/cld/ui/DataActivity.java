@@ -1703,8 +1703,7 @@ public class DataActivity extends FragmentActivity implements ActionBar.TabListe
 
 	public void setCompanyTag(String tagInfo) {
 		try {
-			String company_tagInfo = tagInfo;
-			JSONArray tagArr_company = new JSONArray(company_tagInfo);
+			JSONArray tagArr_company = new JSONArray(tagInfo);
 			for (int j = 0; j < tagArr_company.length(); j++) {
 				JSONObject temp = (JSONObject) tagArr_company.get(j);
 				String tagname = temp.getString("name");
