@@ -188,7 +188,6 @@ public class CompanyChangeActivity extends Activity{
         			@Override
         			public void onItemClick(AdapterView<?> parent, View view,final int position,
         					long id) {
-        				@SuppressWarnings("unchecked")
 						final ListView lView = (ListView) parent;
         				@SuppressWarnings("unchecked")
 						Map<String,String> map = (Map<String, String>) lView.getItemAtPosition(position);
@@ -523,7 +522,6 @@ public class CompanyChangeActivity extends Activity{
 				// real choice.
 				if(position!=0)
 				{
-					@SuppressWarnings("unchecked")
 					Map<String,String> map =miniList.get(position);
 					//取值
 					did = map.get("id");
@@ -542,7 +540,6 @@ public class CompanyChangeActivity extends Activity{
 				// replaced when the reply arrives.
 				if(position!=0)
 				{
-					@SuppressWarnings("unchecked")
 					Map<String,String> map =cityList.get(position);
 					//取值
 					did = map.get("id");
@@ -565,7 +562,6 @@ public class CompanyChangeActivity extends Activity{
 				// its old list until the reply replaces it.
 				if(position!=0)
 				{
-					@SuppressWarnings("unchecked")
 					Map<String,String> map =proset.get(position);
 					//取值
 					did = map.get("id");
@@ -602,7 +598,6 @@ public class CompanyChangeActivity extends Activity{
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view,final int position,
 				long id) {
-			@SuppressWarnings("unchecked")
 			final ListView lView = (ListView) parent;
 			@SuppressWarnings("unchecked")
 			Map<String,String> map = (Map<String, String>) lView.getItemAtPosition(position);

@@ -18,7 +18,6 @@ class MiniListSelectedListener implements AdapterView.OnItemSelectedListener{
 		// index miniList directly, so the spinner's order must match miniList.
 		if (position!=0) {
 			//获取mid
-			@SuppressWarnings("unchecked")
 			Map<String, String> map = fragment.miniList.get(position);
 			fragment.did = map.get("id");
 			fragment.mid = fragment.did;
