@@ -40,6 +40,13 @@ public abstract class AppTest {
 		backend.stop();
 	}
 
+	/** Makes the stand-in fail every request to path, as a server that is down. */
+	protected void down(String path) {
+		backend.route(path, (form, staff) -> {
+			throw new Exception("down");
+		});
+	}
+
 	/** Runs the main looper, its clock moving on, until done holds (ten seconds at most). */
 	protected void waitFor(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {

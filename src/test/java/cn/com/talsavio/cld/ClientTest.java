@@ -219,9 +219,7 @@ public class ClientTest extends AppTest {
 
 	@Test
 	public void companyEditTurnedAfterAFailedPostStillShowsTheCompany() throws Exception {
-		backend.route("/updateCompany", (form, staff) -> {
-			throw new Exception("down");
-		});
+		down("/updateCompany");
 		DataActivity data = open("1", "陈明");
 		page(data, 1).findViewById(R.id.company_edit_btn).performClick();
 		ActivityController<CompanyDataEditActivity> controller = started(data, CompanyDataEditActivity.class);
@@ -237,9 +235,7 @@ public class ClientTest extends AppTest {
 
 	@Test
 	public void companyEditConfirmedBeforeTheProvincesLoadAsksForOne() throws Exception {
-		backend.route("/district", (form, staff) -> {
-			throw new Exception("down");
-		});
+		down("/district");
 		DataActivity data = open("1", "陈明");
 		CompanyDataEditActivity edit = tap(data, page(data, 1).findViewById(R.id.company_edit_btn), CompanyDataEditActivity.class);
 		shadowOf(edit).clickMenuItem(R.id.client_edit_sure);
@@ -328,9 +324,7 @@ public class ClientTest extends AppTest {
 
 	@Test
 	public void newCompanyAddedWhenTheProvincesFailedAsksForOne() throws Exception {
-		backend.route("/district", (form, staff) -> {
-			throw new Exception("down");
-		});
+		down("/district");
 		DataActivity data = open("2", "刘芳");
 		CompanyChangeActivity change = tap(data, page(data, 1).findViewById(R.id.company_change_btn), CompanyChangeActivity.class);
 		((EditText) change.findViewById(R.id.companySearchET)).setText("苏州新锐科技");

@@ -171,9 +171,7 @@ public class ClientsPageTest extends AppTest {
 	public void citiesThatFailToLoadSaySo() throws Exception {
 		MainActivity main = clientsPage();
 		waitFor(() -> MainActivity.proset.size() > 1);
-		backend.route("/district", (form, staff) -> {
-			throw new Exception("down");
-		});
+		down("/district");
 		main.findViewById(R.id.contact_advanced_btn).performClick();
 		Spinner province = (Spinner) main.findViewById(R.id.provinceSP);
 		for (int i = 0; i < province.getCount(); i++) {
@@ -186,9 +184,7 @@ public class ClientsPageTest extends AppTest {
 
 	@Test
 	public void advancedSearchThatFailsSaysSoAndClosesTheDialog() throws Exception {
-		backend.route("/advancedSearch", (form, staff) -> {
-			throw new Exception("down");
-		});
+		down("/advancedSearch");
 		MainActivity main = clientsPage();
 		main.findViewById(R.id.contact_advanced_btn).performClick();
 		main.findViewById(R.id.advcanceSearchBtn).performClick();

@@ -123,9 +123,7 @@ public class LockTest extends AppTest {
 
 	@Test
 	public void aFailedPostSaysSoAndStays() throws Exception {
-		backend.route("/addLockLog", (form, staff) -> {
-			throw new Exception("down");
-		});
+		down("/addLockLog");
 		Intent intent = new Intent().putExtra("keyNum", "K1001").putExtra("statusT", "借出").putExtra("lid", "1");
 		AddLockRecordActivity add = Robolectric.buildActivity(AddLockRecordActivity.class, intent).setup().get();
 		add.findViewById(R.id.radio6).performClick();
@@ -153,9 +151,7 @@ public class LockTest extends AppTest {
 	@Test
 	public void aFailedLoadMoreSaysSoAndCanBeTriedAgain() throws Exception {
 		LockActivity results = results(31);
-		backend.route("/lockNo", (form, staff) -> {
-			throw new Exception("down");
-		});
+		down("/lockNo");
 		ListView list = (ListView) results.findViewById(R.id.xLockListView);
 		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
 		waitFor(() -> "搜索失败:\n1.请检查您网络连接.\n2.请联系我们!".equals(ShadowToast.getTextOfLatestToast()));

@@ -140,9 +140,7 @@ public class LocksPageTest extends AppTest {
 	@Test
 	public void aFailedKeywordSearchClosesItsDialogAndSaysSo() throws Exception {
 		MainActivity main = locksPage().get();
-		backend.route("/lockNo", (form, staff) -> {
-			throw new Exception("down");
-		});
+		down("/lockNo");
 		((EditText) main.findViewById(R.id.lock_searchWordET)).setText("k100");
 		main.findViewById(R.id.lock_searchBtn).performClick();
 		waitFor(() -> "搜索失败:\n1.请检查您网络连接.\n2.请联系我们!".equals(ShadowToast.getTextOfLatestToast()));

@@ -137,9 +137,7 @@ public class MyPageTest extends AppTest {
 		waitFor(() -> "密码修改失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		ShadowToast.reset();
-		backend.route("/editStaff", (form, staff) -> {
-			throw new Exception("down");
-		});
+		down("/editStaff");
 		pass.sureClick(null);
 		waitFor(() -> "密码修改失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -154,9 +152,7 @@ public class MyPageTest extends AppTest {
 		EditText position = (EditText) edit.findViewById(R.id.edit_my_positionET);
 		waitFor(() -> "销售经理".equals(position.getText().toString()));
 		position.setText("销售总监");
-		backend.route("/editStaff", (form, staff) -> {
-			throw new Exception("down");
-		});
+		down("/editStaff");
 		edit.sureClick(null);
 		waitFor(() -> "数据修改失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -167,9 +163,7 @@ public class MyPageTest extends AppTest {
 	@Test
 	public void aFailedProfileLoadShowsTheDataHeldSoASubmitChangesNothing() throws Exception {
 		MainActivity main = main();
-		backend.route("/getUser", (form, staff) -> {
-			throw new Exception("down");
-		});
+		down("/getUser");
 		main.myDataClick(null);
 		EditMyDataActivity edit = next(main, EditMyDataActivity.class);
 		EditText phone = (EditText) edit.findViewById(R.id.edit_my_phoneET);
@@ -264,9 +258,7 @@ public class MyPageTest extends AppTest {
 
 	@Test
 	public void staffDirectoryThatFailsToLoadSaysSoAndStopsItsProgress() throws Exception {
-		backend.route("/communication", (form, staff) -> {
-			throw new Exception("down");
-		});
+		down("/communication");
 		MainActivity main = main();
 		main.companyContactClick(null);
 		CompanyContactActivity directory = next(main, CompanyContactActivity.class);
