@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -432,6 +433,17 @@ public class ClientTest extends AppTest {
 		assertEquals("测试30", AppData.getInstance().getClientUser().getClientname());
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
 		assertEquals("tel:13911110002", shadowOf(results).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void aShortNextPageIsTheLast() throws Exception {
+		ListView list = (ListView) results(35).findViewById(R.id.xContactListView);
+		list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 37);
+		list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(37, list.getAdapter().getCount());
 	}
 
 	@Test

@@ -762,6 +762,9 @@ public class ContactActivity2 extends Activity implements XListView.IXListViewLi
 								
 								items.add(map);
 							}
+							// A short page was the last one, so load-more is turned off as for the
+							// first page; a full one (a reloaded first page too) keeps it on.
+							mListView.setPullLoadEnable(clientJArr.length()>=pageSize);
 							mAdapter.notifyDataSetChanged();
 							onLoad();
 						} catch (Exception e1) {
